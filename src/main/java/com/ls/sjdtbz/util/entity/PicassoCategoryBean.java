@@ -1,0 +1,116 @@
+package com.ls.sjdtbz.util.entity;
+
+/**
+ * 图片分类（category 接口的一项）
+ */
+public class PicassoCategoryBean {
+
+	private String id;
+	private String name;
+	private String cover;
+	private String count;
+	private String ename;
+	private String rname;
+	private String coverTemp;
+	private String rank;
+	private String icover;
+	private String atime;
+	private String type;
+	private String picassoCover;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCover() {
+		return cover;
+	}
+
+	public void setCover(String cover) {
+		this.cover = cover;
+	}
+
+	public String getCount() {
+		return count;
+	}
+
+	public void setCount(String count) {
+		this.count = count;
+	}
+
+	public String getEname() {
+		return ename;
+	}
+
+	public void setEname(String ename) {
+		this.ename = ename;
+	}
+
+	public String getRname() {
+		return rname;
+	}
+
+	public void setRname(String rname) {
+		this.rname = rname;
+	}
+
+	public String getCoverTemp() {
+		return coverTemp;
+	}
+
+	public void setCoverTemp(String coverTemp) {
+		this.coverTemp = coverTemp;
+	}
+
+	public String getRank() {
+		return rank;
+	}
+
+	public void setRank(String rank) {
+		this.rank = rank;
+	}
+
+	public String getIcover() {
+		return icover;
+	}
+
+	public void setIcover(String icover) {
+		this.icover = icover;
+	}
+
+	public String getAtime() {
+		return atime;
+	}
+
+	public void setAtime(String atime) {
+		this.atime = atime;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getPicassoCover() {
+		return picassoCover;
+	}
+
+	public void setPicassoCover(String picassoCover) {
+		this.picassoCover = picassoCover;
+	}
+}

@@ -1,0 +1,129 @@
+package com.ls.sjdtbz.util.entity;
+
+import java.io.Serializable;
+
+/**
+ * 图片壁纸（vertical 接口的一项；cid 为其 JSON 数组文本）
+ */
+public class PicassoImageBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String img;
+	private String thumb;
+	private String views;
+	private String ncos;
+	private String rank;
+	private String sourceType;
+	private String wp;
+	private String favs;
+	private String atime;
+	private String cid;
+	private String rule;
+	private String preview;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
+	}
+
+	public String getThumb() {
+		return thumb;
+	}
+
+	public void setThumb(String thumb) {
+		this.thumb = thumb;
+	}
+
+	public String getViews() {
+		return views;
+	}
+
+	public void setViews(String views) {
+		this.views = views;
+	}
+
+	public String getNcos() {
+		return ncos;
+	}
+
+	public void setNcos(String ncos) {
+		this.ncos = ncos;
+	}
+
+	public String getRank() {
+		return rank;
+	}
+
+	public void setRank(String rank) {
+		this.rank = rank;
+	}
+
+	public String getSourceType() {
+		return sourceType;
+	}
+
+	public void setSourceType(String sourceType) {
+		this.sourceType = sourceType;
+	}
+
+	public String getWp() {
+		return wp;
+	}
+
+	public void setWp(String wp) {
+		this.wp = wp;
+	}
+
+	public String getFavs() {
+		return favs;
+	}
+
+	public void setFavs(String favs) {
+		this.favs = favs;
+	}
+
+	public String getAtime() {
+		return atime;
+	}
+
+	public void setAtime(String atime) {
+		this.atime = atime;
+	}
+
+	public String getCid() {
+		return cid;
+	}
+
+	public void setCid(String cid) {
+		this.cid = cid;
+	}
+
+	public String getRule() {
+		return rule;
+	}
+
+	public void setRule(String rule) {
+		this.rule = rule;
+	}
+
+	public String getPreview() {
+		return preview;
+	}
+
+	public void setPreview(String preview) {
+		this.preview = preview;
+	}
+}
