@@ -1,0 +1,50 @@
+package com.ls.sjdtbz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ls.sjdtbz.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in server, points the app at it, and waits for the app's background requests. */
+public abstract class AppTestSupport {
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		System.setProperty("sjdtbz.server", server.baseUrl());
+		ZZApplication.isRealShowAd = false;
+		ZZApplication.isContentJiaMi = false;
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("sjdtbz.server");
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on worker threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
