@@ -42,56 +42,28 @@ public class PicassoCategoryBean {
 		this.cover = cover;
 	}
 
-	public String getCount() {
-		return count;
-	}
-
 	public void setCount(String count) {
 		this.count = count;
-	}
-
-	public String getEname() {
-		return ename;
 	}
 
 	public void setEname(String ename) {
 		this.ename = ename;
 	}
 
-	public String getRname() {
-		return rname;
-	}
-
 	public void setRname(String rname) {
 		this.rname = rname;
-	}
-
-	public String getCoverTemp() {
-		return coverTemp;
 	}
 
 	public void setCoverTemp(String coverTemp) {
 		this.coverTemp = coverTemp;
 	}
 
-	public String getRank() {
-		return rank;
-	}
-
 	public void setRank(String rank) {
 		this.rank = rank;
 	}
 
-	public String getIcover() {
-		return icover;
-	}
-
 	public void setIcover(String icover) {
 		this.icover = icover;
-	}
-
-	public String getAtime() {
-		return atime;
 	}
 
 	public void setAtime(String atime) {
@@ -104,10 +76,6 @@ public class PicassoCategoryBean {
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getPicassoCover() {
-		return picassoCover;
 	}
 
 	public void setPicassoCover(String picassoCover) {

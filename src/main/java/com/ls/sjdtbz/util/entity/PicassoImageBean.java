@@ -47,80 +47,40 @@ public class PicassoImageBean implements Serializable {
 		this.thumb = thumb;
 	}
 
-	public String getViews() {
-		return views;
-	}
-
 	public void setViews(String views) {
 		this.views = views;
-	}
-
-	public String getNcos() {
-		return ncos;
 	}
 
 	public void setNcos(String ncos) {
 		this.ncos = ncos;
 	}
 
-	public String getRank() {
-		return rank;
-	}
-
 	public void setRank(String rank) {
 		this.rank = rank;
-	}
-
-	public String getSourceType() {
-		return sourceType;
 	}
 
 	public void setSourceType(String sourceType) {
 		this.sourceType = sourceType;
 	}
 
-	public String getWp() {
-		return wp;
-	}
-
 	public void setWp(String wp) {
 		this.wp = wp;
-	}
-
-	public String getFavs() {
-		return favs;
 	}
 
 	public void setFavs(String favs) {
 		this.favs = favs;
 	}
 
-	public String getAtime() {
-		return atime;
-	}
-
 	public void setAtime(String atime) {
 		this.atime = atime;
-	}
-
-	public String getCid() {
-		return cid;
 	}
 
 	public void setCid(String cid) {
 		this.cid = cid;
 	}
 
-	public String getRule() {
-		return rule;
-	}
-
 	public void setRule(String rule) {
 		this.rule = rule;
-	}
-
-	public String getPreview() {
-		return preview;
 	}
 
 	public void setPreview(String preview) {

@@ -40,16 +40,8 @@ public class VideowpBean {
 		this.video = video;
 	}
 
-	public String getDuration() {
-		return duration;
-	}
-
 	public void setDuration(String duration) {
 		this.duration = duration;
-	}
-
-	public String getFavnum() {
-		return favnum;
 	}
 
 	public void setFavnum(String favnum) {
@@ -70,10 +62,6 @@ public class VideowpBean {
 
 	public void setImg(String img) {
 		this.img = img;
-	}
-
-	public String getUser() {
-		return user;
 	}
 
 	public void setUser(String user) {
