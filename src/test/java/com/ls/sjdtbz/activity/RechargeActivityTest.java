@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,6 +104,11 @@ public class RechargeActivityTest extends AppTestSupport {
 		ZZApplication.isRealShowAd = true;
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		waitFor(() -> "13800000001".equals(text(settings, R.id.textView_phone)));
+		// "去开通vip" (here from the favourites' VIP dialog) opens the same screen.
+		settings.findViewById(R.id.ll_collect).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RechargeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.findViewById(R.id.tv_vip_hint).performClick();
 		RechargeActivity r = openWithTiers(shadowOf(settings).getNextStartedActivity());
 		assertEquals("19.90元", text(r, R.id.tv_txt2));
