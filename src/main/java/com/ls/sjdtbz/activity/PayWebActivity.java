@@ -138,8 +138,9 @@ public class PayWebActivity extends BaseActivity {
                             Map<String,String> extraHeaders = new HashMap<String, String>();
                             extraHeaders.put("Referer","http://merchant.example");
                             view.loadUrl(realm,extraHeaders);
+                        } else {
+                            view.loadUrl(realm);
                         }
-                        view.loadUrl(realm);
                         return true;
                     } catch(Exception e) {
                         return false;
@@ -180,8 +181,9 @@ public class PayWebActivity extends BaseActivity {
                             Map<String,String> extraHeaders = new HashMap<String, String>();
                             extraHeaders.put("Referer","http://merchant.example");
                             view.loadUrl(realm,extraHeaders);
+                        } else {
+                            view.loadUrl(realm);
                         }
-                        view.loadUrl(realm);
                         return true;
                     }else{ //处理其他的URL
                         if(type.equals("AliPay") && (realm.startsWith("alipays:") || realm.startsWith("alipay"))){//支付宝

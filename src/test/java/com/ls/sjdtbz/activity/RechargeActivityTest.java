@@ -124,6 +124,10 @@ public class RechargeActivityTest extends AppTestSupport {
 		WebView web = pay.get().findViewById(R.id.pay_web);
 		assertEquals(server.baseUrl() + "/pay/page?type=WeiXin&orderNo=" + orderNo, shadowOf(web).getLastLoadedUrl());
 		assertEquals("http://merchant.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+		// A link followed inside the WeiXin page keeps the Referer.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/pay/next");
+		assertEquals(server.baseUrl() + "/pay/next", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://merchant.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
 		View ok = pay.get().findViewById(R.id.btn_ok);
 		assertEquals(View.GONE, ok.getVisibility());
 
