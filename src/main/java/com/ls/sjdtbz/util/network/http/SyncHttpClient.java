@@ -37,7 +37,8 @@ public class SyncHttpClient {
 	}
 
 	public static synchronized SyncHttpClient getInstance(Context context) {
-		if (instance == null) {
+		// 应用对象换了（如测试中每个用例一个）时跟着换，token 从当前应用的偏好读取
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new SyncHttpClient(context.getApplicationContext());
 		}
 		return instance;
