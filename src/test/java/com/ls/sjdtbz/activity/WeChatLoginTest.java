@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +42,8 @@ public class WeChatLoginTest extends AppTestSupport {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
 	}
 
-	private static LoginMainActivity open() {
-		return Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+	private static ActivityController<LoginMainActivity> open() {
+		return Robolectric.buildActivity(LoginMainActivity.class).setup();
 	}
 
 	/** Ticks the agreement and presses the WeChat button. */
@@ -90,7 +91,8 @@ public class WeChatLoginTest extends AppTestSupport {
 	@Test
 	public void unboundAccountBindsAPhoneThenLogsInDirectly() {
 		server.registerWeChatCode("code-1", OPEN_ID);
-		LoginMainActivity main = askWeChat(open());
+		ActivityController<LoginMainActivity> first = open();
+		LoginMainActivity main = askWeChat(first.get());
 		weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-1");
 		assertEquals("code-1", wxCode());
 		waitFor(main::isFinishing);
@@ -117,7 +119,8 @@ public class WeChatLoginTest extends AppTestSupport {
 		sps.setPreferenceValue("tokenid", "");
 		sps.setPreferenceValue("userCode", "");
 		server.registerWeChatCode("code-2", OPEN_ID);
-		LoginMainActivity again = askWeChat(open());
+		first.pause().stop().destroy(); // finished, so the system destroys it (its receiver goes)
+		LoginMainActivity again = askWeChat(open().get());
 		weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-2");
 		waitFor(again::isFinishing);
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -128,7 +131,7 @@ public class WeChatLoginTest extends AppTestSupport {
 
 	@Test
 	public void untickedCancelledOrUnknownCodeLogsNobodyIn() {
-		LoginMainActivity main = open();
+		LoginMainActivity main = open().get();
 		click(main, R.id.btn_weixin_login);
 		assertEquals("请勾选并阅读理解平台《用户协议》和《隐私协议》", toast());
 		assertTrue(main.findViewById(R.id.ll_yh_ys_root).getAnimation() != null);
