@@ -36,8 +36,9 @@ public class SyncHttpClient {
 		mContext = context;
 	}
 
+	/** 应用对象变了（如测试里每次新建 Application）时重建，令牌总从当前应用的偏好读取 */
 	public static synchronized SyncHttpClient getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new SyncHttpClient(context.getApplicationContext());
 		}
 		return instance;

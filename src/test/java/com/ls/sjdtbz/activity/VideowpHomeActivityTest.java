@@ -1,0 +1,235 @@
+package com.ls.sjdtbz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ls.sjdtbz.AppTestSupport;
+import com.ls.sjdtbz.R;
+import com.ls.sjdtbz.ZZApplication;
+import com.ls.sjdtbz.adapter.multitype.MultiTypeAdapter;
+import com.ls.sjdtbz.fragment.VideoCategoryFragment;
+import com.ls.sjdtbz.fragment.VideowpHomeFragment;
+import com.ls.sjdtbz.fragment.VideowpHotFragment;
+import com.ls.sjdtbz.fragment.VideowpNewFragment;
+import com.ls.sjdtbz.util.SharedPreferencesSettings;
+import com.ls.sjdtbz.util.entity.LoadingBean;
+import com.ls.sjdtbz.util.entity.LoadingEndBean;
+import com.ls.sjdtbz.util.entity.VideoCategoryBean;
+import com.ls.sjdtbz.util.entity.VideowpBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/** Jobs 3, 4 and 5: the video tab, a category's list and the VIP list, with the login / VIP checks. */
+@RunWith(RobolectricTestRunner.class)
+public class VideowpHomeActivityTest extends AppTestSupport {
+
+	/** What a list shows: the adapter's items. */
+	static List<?> shown(RecyclerView rv) {
+		try {
+			Field f = MultiTypeAdapter.class.getDeclaredField("items");
+			f.setAccessible(true);
+			return (List<?>) f.get(rv.getAdapter());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object last(RecyclerView rv) {
+		List<?> items = shown(rv);
+		return items.isEmpty() ? null : items.get(items.size() - 1);
+	}
+
+	/** Drags the list to its end, waits out the app's 100 ms delay and then the page it asks for. */
+	static void scrollToEnd(RecyclerView rv) {
+		rv.scrollBy(0, -10);
+		rv.scrollBy(0, 1000000);
+		assertTrue(last(rv) instanceof LoadingBean);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> !(last(rv) instanceof LoadingBean));
+	}
+
+	/** Taps the tile at position i (its image carries the click). */
+	static void tap(RecyclerView rv, int i) {
+		rv.scrollToPosition(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_image).performClick();
+	}
+
+	static Fragment fragment(FragmentActivity a, Class<?> type) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) return f;
+		}
+		throw new AssertionError(type);
+	}
+
+	static RecyclerView list(FragmentActivity a, Class<?> type) {
+		return fragment(a, type).getView().findViewById(R.id.recycler_view);
+	}
+
+	/** The main screen's tab content, started as the TabHost would. */
+	static <T extends FragmentActivity> T openTab(String tag, Class<T> type) {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TabHost host = main.findViewById(android.R.id.tabhost);
+		Intent intent = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static RecyclerView showTab(FragmentActivity a, int position, Class<?> type) {
+		((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(position).select();
+		RecyclerView rv = list(a, type);
+		waitFor(() -> shown(rv).size() > 0);
+		return rv;
+	}
+
+	private static List<VideowpBean> videos(RecyclerView rv) {
+		List<VideowpBean> out = new ArrayList<>();
+		for (Object o : shown(rv)) {
+			if (o instanceof VideowpBean) out.add((VideowpBean) o);
+		}
+		return out;
+	}
+
+	private static List<String> names(RecyclerView rv) {
+		List<String> out = new ArrayList<>();
+		for (Object o : shown(rv)) out.add(((VideoCategoryBean) o).getName());
+		return out;
+	}
+
+	private static int distinctImages(RecyclerView rv) {
+		HashSet<String> imgs = new HashSet<>();
+		for (VideowpBean v : videos(rv)) imgs.add(v.getImg());
+		return imgs.size();
+	}
+
+	@Test
+	public void job3FeaturedNewHotPageRefreshEndAndCategories() throws Exception {
+		VideowpHomeActivity a = openTab("tab1", VideowpHomeActivity.class);
+		RecyclerView featured = showTab(a, 0, VideowpHomeFragment.class);
+		int first = shown(featured).size();
+		assertTrue(shown(featured).get(0) instanceof VideowpBean);
+
+		// Next page on scroll: appended, no image twice although the server's windows overlap.
+		scrollToEnd(featured);
+		int two = shown(featured).size();
+		assertTrue(two > first);
+		assertEquals(two, distinctImages(featured));
+
+		// Pull to refresh (the layout calls its listener): a new first page replaces the list.
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) featured.getParent();
+		Fragment home = fragment(a, VideowpHomeFragment.class);
+		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+		waitFor(() -> !refresh.isRefreshing());
+		assertTrue(shown(featured).size() < two);
+		assertEquals(shown(featured).size(), distinctImages(featured));
+
+		// The end of the feed: skip to its last 40 (as if scrolled through the rest), scroll once more.
+		Field page = VideowpHomeFragment.class.getDeclaredField("page");
+		page.setAccessible(true);
+		page.setInt(home, 4960);
+		scrollToEnd(featured);
+		assertTrue(last(featured) instanceof LoadingEndBean);
+
+		assertTrue(showTab(a, 1, VideowpNewFragment.class).getAdapter().getItemCount() > 0);
+		assertTrue(showTab(a, 2, VideowpHotFragment.class).getAdapter().getItemCount() > 0);
+		List<String> cats = names(showTab(a, 3, VideoCategoryFragment.class));
+		assertFalse(cats.contains("网络红人") || cats.contains("歌曲热舞") || cats.contains("热门推荐"));
+		assertTrue(cats.contains("高清壁纸") && cats.contains("自然风光") && cats.contains("私密壁纸"));
+	}
+
+	@Test
+	public void feedAndCategoryFiltersFollowTheSwitches() {
+		for (int mode = 0; mode < 3; mode++) {
+			ZZApplication.isRealShowAd = mode > 0;
+			ZZApplication.isContentJiaMi = mode == 2;
+			VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
+			boolean hidden = false;
+			for (VideowpBean v : videos(showTab(a, 0, VideowpHomeFragment.class))) {
+				hidden |= v.getNickname().contains("美") || v.getNickname().contains("少") || v.getTag().contains("网红")
+						|| v.getCategory().equals("5930e081e7bce72ce01371c8");
+			}
+			assertEquals("mode " + mode, mode == 1, hidden);
+			List<String> cats = names(showTab(a, 3, VideoCategoryFragment.class));
+			assertEquals(mode == 1, cats.contains("网络红人") && cats.contains("歌曲热舞"));
+			assertEquals(mode == 1, "神秘分类".equals(cats.get(0)));
+		}
+	}
+
+	@Test
+	public void job4CategoryTileOpensItsPagedList() {
+		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
+		RecyclerView cats = showTab(a, 3, VideoCategoryFragment.class);
+		tap(cats, names(cats).indexOf("自然风光"));
+		Intent it = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideowpCategoryListActivity.class.getName(), it.getComponent().getClassName());
+		VideowpCategoryListActivity list = Robolectric.buildActivity(VideowpCategoryListActivity.class, it).setup().get();
+		RecyclerView rv = list.findViewById(R.id.recycler_view);
+		waitFor(() -> shown(rv).size() > 0);
+		scrollToEnd(rv);
+		assertTrue(videos(rv).size() > 20);
+		for (VideowpBean v : videos(rv)) {
+			assertEquals(it.getStringExtra("type"), v.getCategory());
+		}
+	}
+
+	@Test
+	public void withAdsACategoryTapNeedsLoginThenVip() {
+		ZZApplication.isRealShowAd = true;
+		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
+		RecyclerView cats = showTab(a, 3, VideoCategoryFragment.class);
+		int i = names(cats).indexOf("自然风光");
+		tap(cats, i);
+		assertEquals(LoginMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		SharedPreferencesSettings sps = new SharedPreferencesSettings(a);
+		sps.setPreferenceValue("tokenid", "token-of-a-user");
+		sps.setPreferenceValue("userPhone", "13800000002");
+		tap(cats, i);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("VIP用户才可使用", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void job5VipListComesFromTheDictionary() {
+		ZZApplication.isRealShowAd = true;
+		new SharedPreferencesSettings(ZZApplication.getInstance()).setPreferenceValue("vipState", "1");
+		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
+		RecyclerView cats = showTab(a, 3, VideoCategoryFragment.class);
+		for (String name : new String[] {"神秘分类", "私密壁纸"}) {
+			tap(cats, names(cats).indexOf(name));
+			Intent it = shadowOf(a).getNextStartedActivity();
+			assertEquals(name, it.getStringExtra("typeName"));
+			VideowpVipListActivity vip = Robolectric.buildActivity(VideowpVipListActivity.class, it).setup().get();
+			RecyclerView rv = vip.findViewById(R.id.recycler_view);
+			waitFor(() -> shown(rv).size() > 0);
+			assertEquals(24, shown(rv).size());
+			for (VideowpBean v : videos(rv)) {
+				assertEquals(name, v.getCategory());
+				assertTrue(v.getVideo().startsWith(server.baseUrl() + "/files/video/"));
+			}
+		}
+	}
+}
