@@ -48,7 +48,7 @@ import java.util.List;
 public class VideowpHomeActivityTest extends AppTestSupport {
 
 	/** What a list shows: the adapter's items. */
-	static List<?> shown(RecyclerView rv) {
+	public static List<?> shown(RecyclerView rv) {
 		try {
 			Field f = MultiTypeAdapter.class.getDeclaredField("items");
 			f.setAccessible(true);
@@ -58,13 +58,13 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		}
 	}
 
-	static Object last(RecyclerView rv) {
+	public static Object last(RecyclerView rv) {
 		List<?> items = shown(rv);
 		return items.isEmpty() ? null : items.get(items.size() - 1);
 	}
 
 	/** Drags the list to its end, waits out the app's 100 ms delay and then the page it asks for. */
-	static void scrollToEnd(RecyclerView rv) {
+	public static void scrollToEnd(RecyclerView rv) {
 		rv.scrollBy(0, -10);
 		rv.scrollBy(0, 1000000);
 		assertTrue(last(rv) instanceof LoadingBean);

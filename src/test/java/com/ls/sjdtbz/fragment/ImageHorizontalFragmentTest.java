@@ -1,0 +1,53 @@
+package com.ls.sjdtbz.fragment;
+
+import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.last;
+import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.scrollToEnd;
+import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ls.sjdtbz.AppTestSupport;
+import com.ls.sjdtbz.R;
+import com.ls.sjdtbz.util.entity.LoadingEndBean;
+import com.ls.sjdtbz.util.entity.PicassoImageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Job 22: no screen hosts the grid, so a plain FragmentActivity does, showing it as a pager would. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageHorizontalFragmentTest extends AppTestSupport {
+
+	@Test
+	public void job22PagesZeroToThreeThenTheEndMarker() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment grid = ImageHorizontalFragment.newInstance();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+		grid.setUserVisibleHint(true);
+		RecyclerView rv = grid.getView().findViewById(R.id.recycler_view);
+		waitFor(() -> shown(rv).size() > 0);
+		for (int page = 1; page <= 4; page++) {
+			scrollToEnd(rv);
+		}
+		assertTrue(last(rv) instanceof LoadingEndBean);
+		Set<String> ids = new HashSet<>();
+		for (Object o : shown(rv)) {
+			if (o instanceof PicassoImageBean) {
+				ids.add(((PicassoImageBean) o).getId());
+				assertTrue(((PicassoImageBean) o).getImg().startsWith(server.baseUrl()));
+			}
+		}
+		// Four pages of 100 (the page size the app asks for), each image once.
+		assertEquals(400, ids.size());
+		assertEquals(401, shown(rv).size());
+	}
+}
