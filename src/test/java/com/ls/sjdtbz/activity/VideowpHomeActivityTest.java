@@ -14,17 +14,16 @@ import android.widget.TabHost;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
 import com.ls.sjdtbz.ZZApplication;
+import com.ls.sjdtbz.adapter.MyFragmentAdapter;
 import com.ls.sjdtbz.adapter.multitype.MultiTypeAdapter;
-import com.ls.sjdtbz.fragment.VideoCategoryFragment;
 import com.ls.sjdtbz.fragment.VideowpHomeFragment;
-import com.ls.sjdtbz.fragment.VideowpHotFragment;
-import com.ls.sjdtbz.fragment.VideowpNewFragment;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.entity.LoadingBean;
 import com.ls.sjdtbz.util.entity.LoadingEndBean;
@@ -79,15 +78,9 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_image).performClick();
 	}
 
-	static Fragment fragment(FragmentActivity a, Class<?> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-		}
-		throw new AssertionError(type);
-	}
-
-	static RecyclerView list(FragmentActivity a, Class<?> type) {
-		return fragment(a, type).getView().findViewById(R.id.recycler_view);
+	/** The fragment the pager shows at this position. */
+	static Fragment page(FragmentActivity a, int position) {
+		return ((MyFragmentAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter()).getItem(position);
 	}
 
 	/** The main screen's tab content, started as the TabHost would. */
@@ -98,9 +91,10 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static RecyclerView showTab(FragmentActivity a, int position, Class<?> type) {
+	/** Selects the tab and waits for its list's first page. */
+	static RecyclerView showTab(FragmentActivity a, int position) {
 		((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(position).select();
-		RecyclerView rv = list(a, type);
+		RecyclerView rv = page(a, position).getView().findViewById(R.id.recycler_view);
 		waitFor(() -> shown(rv).size() > 0);
 		return rv;
 	}
@@ -128,7 +122,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	@Test
 	public void job3FeaturedNewHotPageRefreshEndAndCategories() throws Exception {
 		VideowpHomeActivity a = openTab("tab1", VideowpHomeActivity.class);
-		RecyclerView featured = showTab(a, 0, VideowpHomeFragment.class);
+		RecyclerView featured = showTab(a, 0);
 		int first = shown(featured).size();
 		assertTrue(shown(featured).get(0) instanceof VideowpBean);
 
@@ -140,7 +134,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 
 		// Pull to refresh (the layout calls its listener): a new first page replaces the list.
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) featured.getParent();
-		Fragment home = fragment(a, VideowpHomeFragment.class);
+		Fragment home = page(a, 0);
 		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
 		waitFor(() -> !refresh.isRefreshing());
 		assertTrue(shown(featured).size() < two);
@@ -153,9 +147,9 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		scrollToEnd(featured);
 		assertTrue(last(featured) instanceof LoadingEndBean);
 
-		assertTrue(showTab(a, 1, VideowpNewFragment.class).getAdapter().getItemCount() > 0);
-		assertTrue(showTab(a, 2, VideowpHotFragment.class).getAdapter().getItemCount() > 0);
-		List<String> cats = names(showTab(a, 3, VideoCategoryFragment.class));
+		assertTrue(showTab(a, 1).getAdapter().getItemCount() > 0);
+		assertTrue(showTab(a, 2).getAdapter().getItemCount() > 0);
+		List<String> cats = names(showTab(a, 3));
 		assertFalse(cats.contains("网络红人") || cats.contains("歌曲热舞") || cats.contains("热门推荐"));
 		assertTrue(cats.contains("高清壁纸") && cats.contains("自然风光") && cats.contains("私密壁纸"));
 	}
@@ -167,12 +161,12 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 			ZZApplication.isContentJiaMi = mode == 2;
 			VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
 			boolean hidden = false;
-			for (VideowpBean v : videos(showTab(a, 0, VideowpHomeFragment.class))) {
+			for (VideowpBean v : videos(showTab(a, 0))) {
 				hidden |= v.getNickname().contains("美") || v.getNickname().contains("少") || v.getTag().contains("网红")
 						|| v.getCategory().equals("5930e081e7bce72ce01371c8");
 			}
 			assertEquals("mode " + mode, mode == 1, hidden);
-			List<String> cats = names(showTab(a, 3, VideoCategoryFragment.class));
+			List<String> cats = names(showTab(a, 3));
 			assertEquals(mode == 1, cats.contains("网络红人") && cats.contains("歌曲热舞"));
 			assertEquals(mode == 1, "神秘分类".equals(cats.get(0)));
 		}
@@ -181,7 +175,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	@Test
 	public void job4CategoryTileOpensItsPagedList() {
 		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
-		RecyclerView cats = showTab(a, 3, VideoCategoryFragment.class);
+		RecyclerView cats = showTab(a, 3);
 		tap(cats, names(cats).indexOf("自然风光"));
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideowpCategoryListActivity.class.getName(), it.getComponent().getClassName());
@@ -199,7 +193,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	public void withAdsACategoryTapNeedsLoginThenVip() {
 		ZZApplication.isRealShowAd = true;
 		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
-		RecyclerView cats = showTab(a, 3, VideoCategoryFragment.class);
+		RecyclerView cats = showTab(a, 3);
 		int i = names(cats).indexOf("自然风光");
 		tap(cats, i);
 		assertEquals(LoginMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -217,7 +211,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		ZZApplication.isRealShowAd = true;
 		new SharedPreferencesSettings(ZZApplication.getInstance()).setPreferenceValue("vipState", "1");
 		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
-		RecyclerView cats = showTab(a, 3, VideoCategoryFragment.class);
+		RecyclerView cats = showTab(a, 3);
 		for (String name : new String[] {"神秘分类", "私密壁纸"}) {
 			tap(cats, names(cats).indexOf(name));
 			Intent it = shadowOf(a).getNextStartedActivity();
