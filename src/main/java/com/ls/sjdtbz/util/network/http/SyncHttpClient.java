@@ -38,7 +38,6 @@ public class SyncHttpClient {
 
 	/** 应用对象变了（如测试里每次新建 Application）时重建，令牌总从当前应用的偏好读取 */
 	public static synchronized SyncHttpClient getInstance(Context context) {
-		// 应用对象换了（如测试中每个用例一个）时跟着换，token 从当前应用的偏好读取
 		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new SyncHttpClient(context.getApplicationContext());
 		}
