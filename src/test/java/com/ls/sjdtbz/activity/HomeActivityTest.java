@@ -23,6 +23,7 @@ import com.ls.sjdtbz.util.entity.PicassoImageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +40,7 @@ public class HomeActivityTest extends AppTestSupport {
 	private static List<String> cids(RecyclerView rv) {
 		List<String> out = new ArrayList<>();
 		for (Object o : shown(rv)) {
-			if (o instanceof PicassoImageBean) out.add(((PicassoImageBean) o).getCid());
+			if (o instanceof PicassoImageBean) out.add(ReflectionHelpers.getField(o, "cid"));
 		}
 		return out;
 	}

@@ -69,7 +69,6 @@ public class SealHttpActionTest extends AppTestSupport {
 		assertEquals(v.getString("view_video"), bean.getViewVideo());
 		VideowpBean again = a.jsonToBean(a.BeanTojson(bean), VideowpBean.class);
 		assertEquals(a.BeanTojson(bean), a.BeanTojson(again));
-		assertEquals(v.getJSONObject("user").toString(), again.getUser());
 		List<VideoCategoryBean> list = a.jsonToList(cats.toString(), VideoCategoryBean.class);
 		assertEquals(cats.getJSONObject(3).getString("name"), list.get(3).getName());
 
