@@ -107,17 +107,24 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(detail.getContentResolver()).getInsertStatements().get(0).getUri());
 
+		// Swiped to the next page, the favourite is that page's video.
+		pages.smoothScrollToPosition(1);
+		View[] shown = new View[1];
+		waitFor(() -> pages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+				&& (shown[0] = pages.getLayoutManager().findViewByPosition(1)) != null && shown[0].getTop() == 0);
+		View page = shown[0];
+		String id = ((VideowpBean) ZZApplication.items.get(2)).getId();
 		DBNewCollectHelper db = new DBNewCollectHelper(detail);
-		detail.findViewById(R.id.ll_like).performClick();
+		page.findViewById(R.id.ll_like).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(db.isExistsVideo(tapped.getId()));
+		assertTrue(db.isExistsVideo(id));
 		assertTrue(new File(db.getVideos().get(0).getVideo()).exists());
-		waitFor(() -> shadowOf(detail.findViewById(R.id.iv_like).getBackground()).getCreatedFromResId() == R.drawable.icon_love_selected);
-		detail.findViewById(R.id.ll_like).performClick();
-		assertFalse(db.isExistsVideo(tapped.getId()));
-		assertEquals(R.drawable.icon_love_normal, shadowOf(detail.findViewById(R.id.iv_like).getBackground()).getCreatedFromResId());
+		waitFor(() -> shadowOf(page.findViewById(R.id.iv_like).getBackground()).getCreatedFromResId() == R.drawable.icon_love_selected);
+		page.findViewById(R.id.ll_like).performClick();
+		assertFalse(db.isExistsVideo(id));
+		assertEquals(R.drawable.icon_love_normal, shadowOf(page.findViewById(R.id.iv_like).getBackground()).getCreatedFromResId());
 
-		detail.findViewById(R.id.ll_share).performClick();
+		page.findViewById(R.id.ll_share).performClick();
 		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 	}
