@@ -103,7 +103,7 @@ public class ImageDetailActivityTest extends AppTestSupport {
 		detail.findViewById(R.id.ll_like).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(db.isExistsImage(obj.getId()));
-		assertTrue(new File(db.getImages().get(0).getImg()).exists());
+		assertTrue(db.getImages().stream().anyMatch(i -> i.getId().equals(obj.getId()) && new File(i.getImg()).exists()));
 		assertEquals(R.drawable.icon_love_selected, icon(like));
 		detail.findViewById(R.id.ll_like).performClick();
 		assertFalse(db.isExistsImage(obj.getId()));

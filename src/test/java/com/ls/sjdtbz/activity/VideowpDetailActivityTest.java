@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,18 +109,21 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(detail.getContentResolver()).getInsertStatements().get(0).getUri());
 
-		// Swiped to the next page, the favourite is that page's video.
-		pages.smoothScrollToPosition(1);
-		View[] shown = new View[1];
-		waitFor(() -> pages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-				&& (shown[0] = pages.getLayoutManager().findViewByPosition(1)) != null && shown[0].getTop() == 0);
-		View page = shown[0];
+		// A slow swipe up by a page (and the touch slop) rests on the next page; the favourite is its video.
+		int y = pages.getHeight() + ViewConfiguration.get(detail).getScaledTouchSlop();
+		int[][] touch = {{MotionEvent.ACTION_DOWN, 0, y}, {MotionEvent.ACTION_MOVE, 10, 0}, {MotionEvent.ACTION_MOVE, 1000, 0}, {MotionEvent.ACTION_UP, 2000, 0}};
+		for (int[] t : touch) {
+			pages.dispatchTouchEvent(MotionEvent.obtain(0, t[1], t[0], 10, t[2], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = pages.getChildAt(0);
+		assertEquals(1, pages.getChildAdapterPosition(page));
 		String id = ((VideowpBean) ZZApplication.items.get(2)).getId();
 		DBNewCollectHelper db = new DBNewCollectHelper(detail);
 		page.findViewById(R.id.ll_like).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(db.isExistsVideo(id));
-		assertTrue(new File(db.getVideos().get(0).getVideo()).exists());
+		assertTrue(db.getVideos().stream().anyMatch(v -> v.getId().equals(id) && new File(v.getVideo()).exists()));
 		waitFor(() -> shadowOf(page.findViewById(R.id.iv_like).getBackground()).getCreatedFromResId() == R.drawable.icon_love_selected);
 		page.findViewById(R.id.ll_like).performClick();
 		assertFalse(db.isExistsVideo(id));
