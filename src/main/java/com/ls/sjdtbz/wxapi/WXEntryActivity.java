@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ls.sjdtbz.ZZApplication;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -22,7 +23,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, ZZApplication.APP_ID, false);
 		// 不是微信发来的 Intent 时直接关闭
 		if (!api.handleIntent(getIntent(), this)) {
 			finish();
