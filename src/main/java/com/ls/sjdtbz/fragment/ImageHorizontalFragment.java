@@ -232,6 +232,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
                             PicassoImageBean item = new PicassoImageBean();
                             item.setId(id);
                             item.setImg(sourceUrl);
+                            item.setThumb(sourceUrl);
                             items.add(item);
 
                         } catch (Exception e) {

@@ -6,6 +6,8 @@ import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,13 @@ public class ImageHorizontalFragmentTest extends AppTestSupport {
 		grid.setUserVisibleHint(true);
 		RecyclerView rv = grid.getView().findViewById(R.id.recycler_view);
 		waitFor(() -> shown(rv).size() > 0);
+		// Each tile shows its own image, fetched from the server.
+		for (int i = 0; i < 2; i++) {
+			int position = i;
+			waitFor(() -> tileRequest(rv, position) != null);
+			String url = ((PicassoImageBean) shown(rv).get(i)).getImg();
+			assertTrue(tileRequest(rv, i), tileRequest(rv, i).contains("model=" + url + ","));
+		}
 		for (int page = 1; page <= 4; page++) {
 			scrollToEnd(rv);
 		}
@@ -49,5 +58,12 @@ public class ImageHorizontalFragmentTest extends AppTestSupport {
 		// Four pages of 100 (the page size the app asks for), each image once.
 		assertEquals(400, ids.size());
 		assertEquals(401, shown(rv).size());
+	}
+
+	/** The Glide request that drew into the tile, or null while the tile is blank. */
+	private static String tileRequest(RecyclerView rv, int position) {
+		ImageView tile = rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_image);
+		Object request = tile.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+		return tile.getDrawable() == null ? null : String.valueOf(request);
 	}
 }
