@@ -2,7 +2,8 @@
 // One loopback HTTP server answers for every host SealHttpAction calls (picasso / videowp content,
 // the horizontal image service, the app backend) and serves the image, video and apk bytes its
 // replies point at. Users, SMS codes, tokens and orders live in memory; nothing is sent anywhere:
-// SMS codes are printed and kept for lastSmsCode, and only test code can mark an order paid.
+// SMS codes are printed and kept for lastSmsCode. Every order stays unpaid: nothing here marks one
+// paid (only test code, under src/test, reaches the orders to do so).
 package com.ls.sjdtbz.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,14 +38,14 @@ import javax.crypto.spec.SecretKeySpec;
 public final class StandInServer {
 	/** The key SealHttpAction.sendSms encrypts with. */
 	private static final String AES_KEY = "YOUR_AES_KEY_16B";
-	private static final long DAY = 86400000L;
+	static final long DAY = 86400000L;
 
-	private static final class User {
+	static final class User {
 		String code, phone, name = "", url = "", gender = "0", birthDay = "";
 		long vipUntil;
 	}
 
-	private static final class Order {
+	static final class Order {
 		String no, payType;
 		User user;
 		String[] spec;
@@ -65,7 +66,7 @@ public final class StandInServer {
 	private final Map<String, String> phoneByOpenId = new HashMap<>(), openIdByCode = new HashMap<>();
 	private final Map<String, String[]> smsByPhone = new HashMap<>();
 	private final Map<String, String> lastCodeByPhone = new HashMap<>();
-	private final Map<String, Order> orders = new HashMap<>();
+	final Map<String, Order> orders = new HashMap<>();
 	private String lastOrderNo;
 	private int nextUserCode = 100001, seq;
 
@@ -134,16 +135,6 @@ public final class StandInServer {
 	/** The number of the last order made through /pay/unifiedOrder (null if none). */
 	public synchronized String lastOrderNo() {
 		return lastOrderNo;
-	}
-
-	/** Test code only: the payment arrived. The order's user becomes VIP for the tier's days. */
-	public synchronized void setOrderPaid(String orderNo) {
-		Order o = orders.get(orderNo);
-		if (o == null) throw new IllegalArgumentException("no order " + orderNo);
-		if (!o.paid) {
-			o.paid = true;
-			o.user.vipUntil = Math.max(System.currentTimeMillis(), o.user.vipUntil) + Long.parseLong(o.spec[3]) * DAY;
-		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
 import com.ls.sjdtbz.ZZApplication;
+import com.ls.sjdtbz.stub.PaidOrders;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.SyncHttpClient;
@@ -140,7 +141,7 @@ public class RechargeActivityTest extends AppTestSupport {
 		assertEquals("0", sps.getPreferenceValue("vipState", ""));
 
 		// The payment arrives (test code only); the back key queries again.
-		server.setOrderPaid(orderNo);
+		PaidOrders.setPaid(server, orderNo);
 		assertEquals("订单支付完成！", query(Robolectric.buildActivity(PayWebActivity.class, payIntent).setup(), 0));
 		assertEquals("1", sps.getPreferenceValue("vipState", ""));
 	}
@@ -186,7 +187,7 @@ public class RechargeActivityTest extends AppTestSupport {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertEquals(ali.getStringExtra("url"), html);
 		assertTrue(html.contains(paid));
-		server.setOrderPaid(paid);
+		PaidOrders.setPaid(server, paid);
 		assertEquals("订单支付完成！", query(pay, R.id.btn_err));
 
 		order(r, R.id.tv_pay2, 0);

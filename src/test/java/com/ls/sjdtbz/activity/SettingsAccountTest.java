@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
 import com.ls.sjdtbz.ZZApplication;
+import com.ls.sjdtbz.stub.PaidOrders;
 import com.ls.sjdtbz.stub.StandInServer;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.TimeUtils;
@@ -90,7 +91,7 @@ public class SettingsAccountTest extends AppTestSupport {
 		// the user pays (test code marks the order paid): vipState "1", expiry shown
 		SealHttpAction action = new SealHttpAction(s);
 		action.startPay("1", "1", "手机动态壁纸-月度会员", "");
-		server.setOrderPaid(server.lastOrderNo());
+		PaidOrders.setPaid(server, server.lastOrderNo());
 		c.pause().resume();
 		waitFor(() -> shown(s, R.id.cs_opened_vip));
 		assertEquals("1", sps.getPreferenceValue("vipState", ""));
