@@ -42,7 +42,8 @@ public class ImageHorizontalFragmentTest extends AppTestSupport {
 			int position = i;
 			waitFor(() -> tileRequest(rv, position) != null);
 			String url = ((PicassoImageBean) shown(rv).get(i)).getImg();
-			assertTrue(tileRequest(rv, i), tileRequest(rv, i).contains("model=" + url + ","));
+			String request = tileRequest(rv, i);
+			assertTrue(request, request.contains("model=" + url + ","));
 		}
 		for (int page = 1; page <= 4; page++) {
 			scrollToEnd(rv);
