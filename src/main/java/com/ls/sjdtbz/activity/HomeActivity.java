@@ -124,12 +124,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            // The field name looked up depends on SDK_INT. If it is not found, the method returns
-            // and the tabs keep their default layout.
+            // The material TabLayout names the field the same on every SDK_INT. If it is not
+            // found, the method returns and the tabs keep their default layout.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
             } else {
-                tabStrip = tabLayout.getDeclaredField("mTabStrip");
+                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

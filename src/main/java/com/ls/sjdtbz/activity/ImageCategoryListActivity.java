@@ -150,6 +150,8 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
 
     public void doLoadDataAgain() {
         if (!isLoadingData) {
+            // Set at once, so that a refresh during the delay below waits for this page.
+            isLoadingData = true;
             // Footer row shown while the next page loads. onSuccess removes it, or onShowNoMore
             // turns it into the end marker.
             items.add(new LoadingBean());
@@ -171,7 +173,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
     @Override
     public Object doInBackground(int requestCode, String id) {
         // Only request code 4 is served. An HttpException yields null, which onSuccess treats as
-        // no data.
+        // a failed request.
         switch (requestCode) {
             case 4:
                 try {
@@ -189,15 +191,24 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
     @Override
     public void onSuccess(int requestCode, Object result) {
         try {
-            // Flags are reset before parsing, so a null or unparsable result leaves paging off
-            // until a page with entries arrives or the user refreshes.
+            // Flags are reset before parsing, so an unparsable result leaves paging off until a
+            // page with entries arrives or the user refreshes. A null result is a failed request;
+            // if it was a further page, its footer goes and the next scroll asks again.
             isLoadingData = false;
             canLoadMore = false;
             onHideLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (result == null) return;
+        if (result == null) {
+            if (items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                page -= 20;
+                canLoadMore = true;
+            }
+            return;
+        }
         switch (requestCode) {
             case 4:
                 String str = (String) result;
@@ -208,6 +219,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
                     // The first page replaces the list rather than appending to it.
                     if (page == 40){
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if ("success".equals(msg)) {
                         JSONArray vertical = res.getJSONArray("vertical");
@@ -235,8 +247,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
                                     String atime = verticalObj.getString("atime");
                                     String id = verticalObj.getString("id");
                                     String thumb = verticalObj.getString("thumb");
-                                    // the entry is skipped when "img" is missing
-                                    verticalObj.getString("img");
+                                    String img = verticalObj.getString("img");
                                     // cid is kept as the text of its JSON array.
                                     String cid = verticalObj.getJSONArray("cid").toString();
                                     String rule = verticalObj.getString("rule");
@@ -252,7 +263,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
                                     bean.setAtime(atime);
                                     bean.setId(id);
                                     bean.setThumb(thumb);
-                                    bean.setImg(wp);
+                                    bean.setImg(img);
                                     bean.setCid(cid);
                                     bean.setRule(rule);
                                     bean.setPreview(perview);

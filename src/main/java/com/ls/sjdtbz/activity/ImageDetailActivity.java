@@ -154,6 +154,7 @@ public class ImageDetailActivity extends Activity {
                         Toast.makeText(ImageDetailActivity.this, "壁纸设置成功", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ImageDetailActivity.this, "壁纸设置失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -391,6 +392,8 @@ public class ImageDetailActivity extends Activity {
                         Toast.makeText(ImageDetailActivity.this, "壁纸设置成功", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
+                        Toast.makeText(ImageDetailActivity.this, "壁纸设置失败", Toast.LENGTH_SHORT).show();
                     }
                 } else if (pType == 3) {
                     mProgressDialog.dismiss();
@@ -418,11 +421,13 @@ public class ImageDetailActivity extends Activity {
                         MediaStore.Images.Media.insertImage(getApplicationContext()
                                 .getContentResolver(), bit, imgName, "");
                         showTipsDialog();
-                        // The progress dialog is closed only after the insert and the tips dialog
-                        // succeed. Any exception is caught and only logged.
+                        // The progress dialog is closed after the insert and the tips dialog, or
+                        // on any exception, which is then reported.
                         mProgressDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -50,9 +50,9 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
     private TabHost mTabHost;
     private long mExitTime;
     /**
-     * True while an update download reports progress. onResume skips the version check then, so no
-     * second update dialog opens over a running download. It is reset on download success or
-     * failure.
+     * True from the moment the update dialog shows until its download succeeds or fails. onResume
+     * skips the version check then, so no second update dialog opens over the first or over a
+     * running download.
      */
     private boolean isLoading = false;
     private SharedPreferencesSettings sps;
@@ -169,8 +169,8 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // The version check repeats on every resume, not only at creation, unless a download is in
-        // progress.
+        // The version check repeats on every resume, not only at creation, unless the update dialog
+        // or its download is in progress.
         if (!isLoading) {
             doUpdateVersion();
         }
@@ -409,6 +409,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
             }
         });
         builder.show();
+        isLoading = true;
     }
 
     private String apkFilePath;

@@ -37,16 +37,15 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     private SharedPreferencesSettings sps;
 
     /**
-     * finishAll() runs right after startActivity returns, before the new screen is created, so a
-     * freshly created instance is not yet registered and survives. CLEAR_TOP with SINGLE_TOP
-     * reuses an instance already on top. Any failure is only logged.
+     * finishAll() runs before startActivity, so every registered screen, an instance of this one
+     * included, is closed and the personal center opens afresh. Any failure is only logged.
      */
     public static void start(Context context) {
         try {
             Intent intent = new Intent(context, MyInfoMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(intent);
             ZZApplication.getInstance().finishAll();
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

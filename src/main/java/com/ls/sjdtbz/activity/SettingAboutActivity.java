@@ -312,8 +312,8 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 										public void onClick(DialogInterface dialog, int which) {
 											// The preferences are written before the wallpaper is
 											// set. If setBitmap throws IOException, the stored
-											// path and type still point at this image, but no
-											// success toast appears.
+											// path and type still point at this image, and a
+											// failure toast appears.
 											sps.setPreferenceValue("bizhi_path", imageVideoPath);
 											sps.setPreferenceValue("bizhi_type", "image");
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(SettingAboutActivity.this);
@@ -324,6 +324,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 												Toast.makeText(SettingAboutActivity.this, "壁纸设置成功", Toast.LENGTH_SHORT).show();
 											} catch (IOException e) {
 												e.printStackTrace();
+												Toast.makeText(SettingAboutActivity.this, "壁纸设置失败", Toast.LENGTH_SHORT).show();
 											}
 										}
 									});

@@ -260,8 +260,8 @@ public class VideowpCategoryListActivity extends BaseActivity implements SwipeRe
     public void onSuccess(int requestCode, Object result) {
 
         try {
-            // The flags are reset before the null check. After a null result canLoadMore stays
-            // false, so scrolling loads nothing more until a refresh succeeds.
+            // The flags are reset before the null check. A null result is a failed request; if
+            // it was a further page, its loading row goes and the next scroll asks again.
             isLoadingData = false;
             canLoadMore = false;
             onHideLoading();
@@ -269,6 +269,12 @@ public class VideowpCategoryListActivity extends BaseActivity implements SwipeRe
             ex.printStackTrace();
         }
         if (result == null) {
+            if (items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                page = page - 30;
+                canLoadMore = true;
+            }
             return;
         }
         if (requestCode == 5) {

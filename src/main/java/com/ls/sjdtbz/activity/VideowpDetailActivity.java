@@ -582,7 +582,10 @@ public class VideowpDetailActivity extends Activity {
 		}
 
 		// The callback is set before addHandler starts the download, so it receives this
-		// download's events.
+		// download's events. It keeps this tap's type and item, whatever is tapped or scrolled to
+		// before the download finishes.
+		final String workType = type;
+		final VideowpBean workItem = urlList.get(currentPosition);
 		DownloadManager downloadManager = DownloadManager.getInstance(this);
 		downloadManager.setDownLoadCallback(new DownLoadCallback() {
 			@Override
@@ -611,15 +614,13 @@ public class VideowpDetailActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// type is read when the download finishes, so the branch follows the most recent
-				// tap that set it.
-				if ("1".equals(type)) {
+				if ("1".equals(workType)) {
 					showNormalDialog(result);
-				} else if ("3".equals(type)) {
-					// The favourite row is built from the item at currentPosition when the
-					// download finishes, with the local file path passed in both path arguments.
-					dbHelper.insertVideo( urlList.get(currentPosition).getId(),urlList.get(currentPosition).getTag(),result,result,urlList.get(currentPosition).getImg(),
-							urlList.get(currentPosition).getNickname());
+				} else if ("3".equals(workType)) {
+					// The favourite row is built from the downloaded item, with the local file
+					// path passed in both path arguments.
+					dbHelper.insertVideo( workItem.getId(),workItem.getTag(),result,result,workItem.getImg(),
+							workItem.getNickname());
 					Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 					videoAdapter.notifyDataSetChanged();
 				} else {

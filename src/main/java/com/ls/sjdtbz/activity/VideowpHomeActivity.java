@@ -135,12 +135,12 @@ public class VideowpHomeActivity extends FragmentActivity implements View.OnClic
         Field tabStrip = null;
         try {
             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-            // The private field holding the tab strip has a different name from API 28 on. If
-            // neither name is found, the method returns without change.
+            // The material TabLayout names its private tab strip field the same on every API
+            // level. If it is not found, the method returns without change.
             if(sdkVersion >= 28){//Android 9.0代码有点不一样
                 tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
             }else{
-                tabStrip = tabLayout.getDeclaredField("mTabStrip");
+                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

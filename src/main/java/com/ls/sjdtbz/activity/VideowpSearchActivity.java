@@ -143,10 +143,9 @@ public class VideowpSearchActivity extends BaseActivity implements
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only actions that carry a KeyEvent start a search; an IME action delivered with
-                // a null event is ignored here. Returning false keeps the editor's default
-                // handling.
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                // The keyboard's search action (delivered with a null event) and the Enter key
+                // start a search. Returning false keeps the editor's default handling.
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         View view = new View(VideowpSearchActivity.this);
@@ -267,6 +266,8 @@ public class VideowpSearchActivity extends BaseActivity implements
 
     public void doLoadDataAgain() {
         if (!isLoadingData) {
+            // Set at once, so that a refresh during the delay below waits for this page.
+            isLoadingData = true;
             // This footer is later removed by onSuccess, or swapped for LoadingEndBean by
             // onShowNoMore.
             items.add(new LoadingBean());
@@ -409,7 +410,8 @@ public class VideowpSearchActivity extends BaseActivity implements
                             }
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
-                            // This is the only place that re-enables loading more.
+                            // Besides a failed page request, this is the only place that
+                            // re-enables loading more.
                             canLoadMore = true;
                         }
                     }
@@ -417,6 +419,13 @@ public class VideowpSearchActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
             }
+        } else if (items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+            // A page request that failed: its footer goes, and the next scroll asks for the same
+            // page again.
+            items.remove(items.size() - 1);
+            adapter.notifyDataSetChanged();
+            page = page - 10;
+            canLoadMore = true;
         }
     }
 

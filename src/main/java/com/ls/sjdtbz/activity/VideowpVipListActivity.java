@@ -190,7 +190,8 @@ public class VideowpVipListActivity extends BaseActivity implements
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
-                // if the dictionary request fails, fall through to the video request
+                // if the dictionary request fails, fall through to the video request with the
+                // last stored dictContent; onSuccess then takes its array as request 5's
             case 5:
                 try {
                     // Uses dictContent as last stored, which is still "" if no dictionary response
@@ -220,9 +221,10 @@ public class VideowpVipListActivity extends BaseActivity implements
         if (result != null) {
             String res;
             switch (what) {
-                // Request 32 only chains to request 5: it stores dictContent and then asks for the
-                // videos, without touching the list. If "data" or "dictContent" is missing,
-                // request 5 is not made and the list stays as it was.
+                // Request 32 chains to request 5: it stores dictContent and then asks for the
+                // videos, without touching the list. If "data" or "dictContent" is missing, the
+                // result is the video array of a failed dictionary request (see doInBackground)
+                // and is handled as request 5's.
                 case 32:
                     res = (String) result;
                     try {
@@ -230,10 +232,10 @@ public class VideowpVipListActivity extends BaseActivity implements
                         JSONObject data = json.getJSONObject("data");
                         dictContent = data.getString("dictContent");
                         request(5);
+                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    break;
                 case 5:
                     res = (String) result;
                     try {

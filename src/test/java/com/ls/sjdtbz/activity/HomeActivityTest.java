@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
 import com.ls.sjdtbz.ZZApplication;
+import com.ls.sjdtbz.stub.ReplyServer;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.entity.PicassoCategoryBean;
 import com.ls.sjdtbz.util.entity.PicassoImageBean;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +113,37 @@ public class HomeActivityTest extends AppTestSupport {
 		sps.setPreferenceValue("vipState", "1");
 		tap(cats, 8);
 		assertEquals(ImageCategoryListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void categoryListKeepsEachImagesAddressAndEmptiesOnARefusedRefresh() throws Exception {
+		ReplyServer reply = new ReplyServer(path -> null);
+		String base = reply.baseUrl();
+		StringBuilder page = new StringBuilder("{\"msg\":\"success\",\"res\":{\"vertical\":[");
+		for (int i = 0; i < 20; i++) {
+			page.append(i == 0 ? "" : ",").append("{\"views\":1,\"ncos\":0,\"rank\":1,\"source_type\":\"vertical\",\"wp\":\"")
+					.append(base).append("/wp.jpg\",\"favs\":0,\"atime\":1,\"id\":\"i").append(i).append("\",\"thumb\":\"")
+					.append(base).append("/thumb.jpg\",\"img\":\"").append(base).append("/img.jpg\",\"cid\":[\"c1\"],\"rule\":\"\",\"preview\":\"\"}");
+		}
+		reply.replies = path -> page + "]}}";
+		System.setProperty("sjdtbz.server", base);
+		try {
+			Intent it = new Intent().putExtra("type", "c1").putExtra("typeName", "风景");
+			ImageCategoryListActivity list = Robolectric.buildActivity(ImageCategoryListActivity.class, it).setup().get();
+			RecyclerView rv = list.findViewById(R.id.recycler_view);
+			waitFor(() -> shown(rv).size() > 0);
+			assertEquals(base + "/img.jpg", ((PicassoImageBean) shown(rv).get(0)).getImg());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+			// A refresh that the service refuses empties the grid, which can still be scrolled.
+			reply.replies = path -> "{\"msg\":\"fail\",\"res\":{}}";
+			list.onRefresh();
+			waitFor(() -> shown(rv).isEmpty());
+			rv.scrollBy(0, 5000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertEquals(0, rv.getChildCount());
+		} finally {
+			reply.stop();
+		}
 	}
 }

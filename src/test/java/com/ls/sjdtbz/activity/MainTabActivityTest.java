@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +40,17 @@ public class MainTabActivityTest extends AppTestSupport {
 	@Test
 	public void newerVersionDownloadsWithProgressAndRefusesAForeignPackage() {
 		server.setUpdateVersionCode(2);
-		MainTabActivity main = launch();
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity main = controller.get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本，修复已知问题", shadowOf(update).getMessage().toString());
+		// Leaving and coming back while it shows opens no second dialog over it.
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		controller.pause().resume();
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
 		Dialog progress = ShadowDialog.getLatestDialog();

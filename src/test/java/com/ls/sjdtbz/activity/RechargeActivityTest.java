@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest extends AppTestSupport {
@@ -128,6 +132,12 @@ public class RechargeActivityTest extends AppTestSupport {
 		// A link followed inside the WeiXin page keeps the Referer.
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/pay/next");
 		assertEquals(server.baseUrl() + "/pay/next", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://merchant.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+		// And so does one that newer systems pass as a request.
+		WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+				(proxy, method, args) -> "getUrl".equals(method.getName()) ? Uri.parse(server.baseUrl() + "/pay/step") : null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertEquals(server.baseUrl() + "/pay/step", shadowOf(web).getLastLoadedUrl());
 		assertEquals("http://merchant.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
 		View ok = pay.get().findViewById(R.id.btn_ok);
 		assertEquals(View.GONE, ok.getVisibility());

@@ -24,11 +24,13 @@ import com.ls.sjdtbz.ZZApplication;
 import com.ls.sjdtbz.adapter.MyFragmentAdapter;
 import com.ls.sjdtbz.adapter.multitype.MultiTypeAdapter;
 import com.ls.sjdtbz.fragment.VideowpHomeFragment;
+import com.ls.sjdtbz.stub.ReplyServer;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.entity.LoadingBean;
 import com.ls.sjdtbz.util.entity.LoadingEndBean;
 import com.ls.sjdtbz.util.entity.VideoCategoryBean;
 import com.ls.sjdtbz.util.entity.VideowpBean;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,7 +209,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job5VipListComesFromTheDictionary() {
+	public void job5VipListComesFromTheDictionary() throws Exception {
 		ZZApplication.isRealShowAd = true;
 		new SharedPreferencesSettings(ZZApplication.getInstance()).setPreferenceValue("vipState", "1");
 		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
@@ -224,6 +226,20 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 				assertEquals(name, v.getCategory());
 				assertTrue(v.getVideo().startsWith(server.baseUrl() + "/files/video/"));
 			}
+		}
+
+		// A refresh whose dictionary request fails still lists the videos of the stored address.
+		VideowpVipListActivity vip = Robolectric.buildActivity(VideowpVipListActivity.class, new Intent().putExtra("typeName", "私密壁纸")).setup().get();
+		RecyclerView rv = vip.findViewById(R.id.recycler_view);
+		waitFor(() -> shown(rv).size() > 0);
+		String videos = new SealHttpAction(vip).getVipVideos(server.baseUrl() + "/files/vip.json");
+		ReplyServer reply = new ReplyServer(path -> path.equals("/files/vip.json") ? videos : null);
+		System.setProperty("sjdtbz.server", reply.baseUrl());
+		try {
+			vip.onRefresh();
+			waitFor(() -> shown(rv).size() == 24);
+		} finally {
+			reply.stop();
 		}
 	}
 }

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
+import com.ls.sjdtbz.stub.ReplyServer;
 import com.ls.sjdtbz.util.entity.LoadingEndBean;
 import com.ls.sjdtbz.util.entity.VideowpBean;
 
@@ -38,7 +40,7 @@ public class VideowpSearchActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job6SearchByButtonAndKeyboardWithPagingAndNoData() {
+	public void job6SearchByButtonAndKeyboardWithPagingAndNoData() throws Exception {
 		VideowpHomeActivity home = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
 		home.findViewById(R.id.iv_search).performClick();
 		VideowpSearchActivity s = Robolectric.buildActivity(VideowpSearchActivity.class,
@@ -49,6 +51,13 @@ public class VideowpSearchActivityTest extends AppTestSupport {
 		// No preset word and ads off: 风景. Scrolling adds the next page's new entries.
 		waitFor(() -> shown(rv).size() > 0);
 		assertEquals(100, matching(rv, "风景"));
+		// A page request that fails drops its footer, and the next scroll asks for that page again.
+		ReplyServer down = new ReplyServer(path -> null);
+		System.setProperty("sjdtbz.server", down.baseUrl());
+		scrollToEnd(rv);
+		down.stop();
+		assertEquals(100, matching(rv, "风景"));
+		System.setProperty("sjdtbz.server", server.baseUrl());
 		scrollToEnd(rv);
 		assertEquals(110, matching(rv, "风景"));
 
@@ -76,5 +85,11 @@ public class VideowpSearchActivityTest extends AppTestSupport {
 		waitFor(() -> shown(rv).size() > 0);
 		assertEquals(View.VISIBLE, rv.getVisibility());
 		assertEquals(100, matching(rv, "夜景"));
+
+		// The soft keyboard's search action, which comes with no key event, searches as well.
+		field.setText("星空");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> shown(rv).size() > 0);
+		assertEquals(100, matching(rv, "星空"));
 	}
 }
