@@ -223,6 +223,8 @@ public class VideowpCategoryListActivity extends BaseActivity implements SwipeRe
      */
     public void doLoadDataAgain(){
         if (!isLoadingData) {
+            // Set at once, so that a refresh during the delay below waits for this page.
+            isLoadingData = true;
             // The loading row is shown at once, and the request follows 100 ms later.
             items.add(new LoadingBean());
             adapter.setItems(items);
