@@ -17,7 +17,7 @@ import com.ls.sjdtbz.util.network.async.OnDataListener;
 import com.ls.sjdtbz.util.network.http.HttpException;
 
 /**
- * Lazy-loading base: initData runs at most once per instance, and only after the view has been
+ * Lazy-loading base: initData runs at most once per view, and only after the view has been
  * built and the fragment has been marked visible through setUserVisibleHint(true). If that hint
  * never arrives, initData never runs.
  */
@@ -56,6 +56,8 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements OnDataLi
         convertView = inflater.inflate(getLayoutId(), container, false);
         mViews = new SparseArray<View>();
         initView();
+        // A rebuilt view has a new, empty adapter, so it loads its data again.
+        isFirstLoad = true;
         // This flag must be set before lazyLoadData so that a visibility hint that arrived before
         // the view existed still triggers the load here.
         isInitView = true;
@@ -93,8 +95,7 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements OnDataLi
     }
 
     /**
-     * isFirstLoad is not reset when the view is recreated, so a rebuilt view does not get initData
-     * again unless isFirstLoad is set back to true.
+     * isFirstLoad is set back to true in onCreateView, so a rebuilt view gets initData again.
      */
     private void lazyLoadData() {
         if (isFirstLoad && isVisible && isInitView) {

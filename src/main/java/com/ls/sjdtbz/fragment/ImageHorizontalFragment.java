@@ -57,7 +57,8 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
     }
     @Override
     protected void initView() {
-
+        // A rebuilt view loads again from page 0.
+        page = 0;
         recyclerView = findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         swipeRefreshLayout = findView(R.id.refresh_layout);

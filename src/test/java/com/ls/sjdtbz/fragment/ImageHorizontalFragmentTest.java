@@ -59,6 +59,13 @@ public class ImageHorizontalFragmentTest extends AppTestSupport {
 		// Four pages of 100 (the page size the app asks for), each image once.
 		assertEquals(400, ids.size());
 		assertEquals(401, shown(rv).size());
+
+		// A pager drops the view and later builds it again: the new list shows page 0 again.
+		host.getSupportFragmentManager().beginTransaction().detach(grid).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(grid).commitNow();
+		RecyclerView again = grid.getView().findViewById(R.id.recycler_view);
+		waitFor(() -> again.getChildCount() > 0);
+		assertEquals(100, shown(again).size());
 	}
 
 	/** The Glide request that drew into the tile, or null while the tile is blank. */
