@@ -194,6 +194,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
                     // checked.
                     if (page == 0) {//重新加载列表
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if ("success".equals(status)) {
                         JSONArray newsArray = responseDataJson.getJSONArray("category");

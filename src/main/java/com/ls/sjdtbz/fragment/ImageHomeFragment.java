@@ -239,6 +239,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
                     if (page == pageInitValue) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     if (!"success".equals(msg)) {

@@ -200,6 +200,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
                     // the list.
                     if (page == 0) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     if (!"0".equals(msg)) {

@@ -182,10 +182,11 @@ public class VideoCategoryFragment extends BaseAsyncLazyFragment implements
                         String msg =  jsonObject.getString("msg");
                         JSONObject res =  jsonObject.getJSONObject("res");
                         // On the first page the list is cleared before msg is checked, so a
-                        // non-"ok" first page returns with the old list dropped but the adapter
-                        // not yet told.
+                        // non-"ok" first page returns with the old list dropped; the adapter is
+                        // told at once.
                         if(page==0) {
                             items.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (!"ok".equals(msg)) {
                             return;

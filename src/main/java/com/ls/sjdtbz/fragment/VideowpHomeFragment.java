@@ -227,6 +227,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
                     if (page == pageInitValue) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (code == 0) {
                         JSONArray videowp = jr.getJSONArray("videowp");

@@ -258,6 +258,7 @@ public class VideowpHotFragment extends BaseAsyncLazyFragment implements SwipeRe
                     if (page == pageInitValue) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     // The list is cleared before this check, so a first-page reply whose msg is
                     // not "ok" leaves an empty list.

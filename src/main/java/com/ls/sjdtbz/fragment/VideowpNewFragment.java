@@ -260,6 +260,7 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
                 if (page == pageInitValue) {
                     items.clear();
                     itemUrls.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if ("ok".equals(msg)) {
                     JSONArray jsonArray = res.getJSONArray("videowp");

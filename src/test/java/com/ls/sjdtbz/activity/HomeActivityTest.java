@@ -1,6 +1,7 @@
 package com.ls.sjdtbz.activity;
 
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.openTab;
+import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.page;
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.scrollToEnd;
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.showTab;
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.shown;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
@@ -52,7 +54,7 @@ public class HomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job8ImageTabsAndSearch() {
+	public void job8ImageTabsAndSearch() throws Exception {
 		HomeActivity a = openTab("tab2", HomeActivity.class);
 		for (String cid : cids(showTab(a, 0))) {
 			assertTrue(cid.contains(LANDSCAPE));
@@ -71,6 +73,16 @@ public class HomeActivityTest extends AppTestSupport {
 		Intent search = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideowpSearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("", search.getStringExtra("typeName"));
+
+		// A refresh the server answers with an error empties each list, on screen too: no stale rows to scroll.
+		answerFailure();
+		for (int i = 0; i < 3; i++) {
+			RecyclerView rv = showTab(a, i);
+			((SwipeRefreshLayout.OnRefreshListener) page(a, i)).onRefresh();
+			waitFor(() -> shown(rv).isEmpty());
+			rv.scrollBy(0, 300);
+			assertEquals(0, rv.getChildCount());
+		}
 	}
 
 	@Test

@@ -152,6 +152,16 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		List<String> cats = names(showTab(a, 3));
 		assertFalse(cats.contains("网络红人") || cats.contains("歌曲热舞") || cats.contains("热门推荐"));
 		assertTrue(cats.contains("高清壁纸") && cats.contains("自然风光") && cats.contains("私密壁纸"));
+
+		// A refresh the server answers with an error empties each list, on screen too: no stale rows to scroll.
+		answerFailure();
+		for (int i = 0; i < 4; i++) {
+			RecyclerView rv = showTab(a, i);
+			((SwipeRefreshLayout.OnRefreshListener) page(a, i)).onRefresh();
+			waitFor(() -> shown(rv).isEmpty());
+			rv.scrollBy(0, 300);
+			assertEquals(0, rv.getChildCount());
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
@@ -30,7 +31,7 @@ import java.util.Set;
 public class ImageHorizontalFragmentTest extends AppTestSupport {
 
 	@Test
-	public void job22PagesZeroToThreeThenTheEndMarker() {
+	public void job22PagesZeroToThreeThenTheEndMarker() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		Fragment grid = ImageHorizontalFragment.newInstance();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
@@ -66,6 +67,17 @@ public class ImageHorizontalFragmentTest extends AppTestSupport {
 		RecyclerView again = grid.getView().findViewById(R.id.recycler_view);
 		waitFor(() -> again.getChildCount() > 0);
 		assertEquals(100, shown(again).size());
+
+		// Once the tiles are drawn, a refresh the server answers with an error empties the list, on screen too.
+		for (int i = 0; i < again.getChildCount(); i++) {
+			int position = i;
+			waitFor(() -> tileRequest(again, position) != null);
+		}
+		answerFailure();
+		((SwipeRefreshLayout.OnRefreshListener) grid).onRefresh();
+		waitFor(() -> shown(again).isEmpty());
+		again.scrollBy(0, 300);
+		assertEquals(0, again.getChildCount());
 	}
 
 	/** The Glide request that drew into the tile, or null while the tile is blank. */
