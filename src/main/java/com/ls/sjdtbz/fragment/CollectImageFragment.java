@@ -96,7 +96,7 @@ public class CollectImageFragment extends BaseAsyncLazyFragment{
         items.clear();
         dbHelper = new DBNewCollectHelper(getActivity());
         List<PicassoImageBean> list = dbHelper.getImages();
-        // The empty view is chosen from the database count, before the file-existence filter runs.
+        // With no saved entries, or none whose file is left, the empty view shows.
         if (list.size() > 0) {
             for (PicassoImageBean bean : list) {
                 String path = bean.getImg();
@@ -114,7 +114,7 @@ public class CollectImageFragment extends BaseAsyncLazyFragment{
             // The adapter receives this same items instance, which the span lookup also reads.
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
-            ll_no_data_show.setVisibility(View.GONE);
+            ll_no_data_show.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }else{
             ll_no_data_show.setVisibility(View.VISIBLE);
         }

@@ -108,8 +108,7 @@ public class CollectVideowpFragment extends BaseAsyncLazyFragment {
         items.clear();
         dbHelper = new DBNewCollectHelper(getActivity());
         List<VideowpBean> list = dbHelper.getVideos();
-        // The empty view depends on the database count, not on how many files survive the
-        // existence check.
+        // With no saved entries, or none whose video file is left, the empty view shows.
         if (list.size() > 0) {
             for (VideowpBean bean : list) {
                 String path = bean.getVideo();
@@ -127,7 +126,7 @@ public class CollectVideowpFragment extends BaseAsyncLazyFragment {
             // The adapter and the span lookup share this items instance.
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
-            ll_no_data_show.setVisibility(View.GONE);
+            ll_no_data_show.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
             ll_no_data_show.setVisibility(View.VISIBLE);
         }

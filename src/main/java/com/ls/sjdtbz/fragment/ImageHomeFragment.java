@@ -176,6 +176,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
 
             new Handler().postDelayed(new Runnable() {
                 @Override

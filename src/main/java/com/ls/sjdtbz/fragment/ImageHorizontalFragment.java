@@ -141,6 +141,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -172,6 +172,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

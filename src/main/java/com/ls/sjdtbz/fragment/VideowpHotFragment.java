@@ -192,6 +192,7 @@ public class VideowpHotFragment extends BaseAsyncLazyFragment implements SwipeRe
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -200,8 +201,8 @@ public class VideowpHotFragment extends BaseAsyncLazyFragment implements SwipeRe
                     // dropped by the itemUrls check.
                     page += 40;
                     getData();
-                    // isLoadingData is set only when the delayed task runs, so for those 100 ms
-                    // the canLoadMore flag is the only guard.
+                    // isLoadingData is already set before the delay, so a refresh in those 100 ms
+                    // is ignored.
                     isLoadingData = true;
                 }
             }, 100);

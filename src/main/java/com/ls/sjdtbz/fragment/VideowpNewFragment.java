@@ -199,6 +199,7 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
