@@ -176,6 +176,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -239,6 +240,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
                     if (page == pageInitValue) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     if (!"success".equals(msg)) {

@@ -57,7 +57,8 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
     }
     @Override
     protected void initView() {
-
+        // A rebuilt view loads again from page 0.
+        page = 0;
         recyclerView = findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         swipeRefreshLayout = findView(R.id.refresh_layout);
@@ -140,6 +141,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -199,6 +201,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
                     // the list.
                     if (page == 0) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     if (!"0".equals(msg)) {

@@ -172,6 +172,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -227,6 +228,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
                     if (page == pageInitValue) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (code == 0) {
                         JSONArray videowp = jr.getJSONArray("videowp");
