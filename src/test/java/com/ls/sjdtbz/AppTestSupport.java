@@ -4,21 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ls.sjdtbz.stub.ReplyServer;
 import com.ls.sjdtbz.stub.StandInServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server, points the app at it, and waits for the app's background requests. */
 public abstract class AppTestSupport {
 	protected StandInServer server;
-	private HttpServer failing;
+	private ReplyServer failing;
 
 	@Before
 	public void startServer() throws Exception {
@@ -32,20 +30,13 @@ public abstract class AppTestSupport {
 	public void stopServer() {
 		System.clearProperty("sjdtbz.server");
 		server.stop();
-		if (failing != null) failing.stop(0);
+		if (failing != null) failing.stop();
 	}
 
 	/** Points the app at a test-side server that answers every request with a failure reply. */
 	protected void answerFailure() throws IOException {
-		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", ex -> {
-			byte[] body = "{\"code\":\"1\",\"msg\":\"error\",\"res\":{},\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		failing.start();
-		System.setProperty("sjdtbz.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+		failing = new ReplyServer(path -> "{\"code\":\"1\",\"msg\":\"error\",\"res\":{},\"data\":{}}");
+		System.setProperty("sjdtbz.server", failing.baseUrl());
 	}
 
 	/** Runs the main looper until the condition holds (requests run on worker threads). */

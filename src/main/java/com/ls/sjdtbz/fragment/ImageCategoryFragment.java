@@ -246,11 +246,12 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
                                 categoryBean.setType(type);
                                 categoryBean.setId(id);
                                 categoryBean.setPicassoCover(picassoCover);
-                                // With isRealShowAd set, a category titled exactly "美女" is hidden
-                                // while isContentJiaMi is true. Without isRealShowAd, any title
-                                // containing 美女, 动漫 or 游戏 is dropped.
+                                // With isRealShowAd set, a category titled "美女" or "男人", or whose
+                                // title contains 动漫 or 游戏, is hidden while isContentJiaMi is
+                                // true. Without isRealShowAd, any title containing 美女, 动漫 or 游戏
+                                // is dropped.
                                 if (ZZApplication.isRealShowAd) {
-                                    if (title.equals("美女") || (title.equals("男人") && title.contains("动漫") && title.contains
+                                    if (title.equals("美女") || (title.equals("男人") || title.contains("动漫") || title.contains
                                             ("游戏"))) {
                                         // 内容加密时不显示该分类
                                         if (!ZZApplication.isContentJiaMi) {

@@ -184,6 +184,13 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
         }
 
         if (result == null) {
+            // A page request that failed: its footer goes, and the next scroll asks again.
+            if (items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                page = page - 1;
+                canLoadMore = true;
+            }
             return;
         }
 

@@ -191,7 +191,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
     public Object doInBackground(int requestCode, String id) {
         switch (requestCode) {
             // Request code 3 is the only one handled. An HttpException yields null, which
-            // onSuccess turns into a plain early return.
+            // onSuccess treats as a failed request.
             case 3:
                 try {
                     return action.getVideos(page, pagesize);
@@ -207,15 +207,23 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
     public void onSuccess(int requestCode, Object result) {
         try {
             // Reset before the null check so that every response ends the loading state.
-            // canLoadMore stays false unless a page is appended.
+            // canLoadMore stays false unless a page is appended or a page request failed.
             isLoadingData = false;
             canLoadMore = false;
             onHideLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (result == null)
+        if (result == null) {
+            // A page request that failed: its footer goes, and the next scroll asks again.
+            if (items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                page = page - 40;
+                canLoadMore = true;
+            }
             return;
+        }
         switch (requestCode) {
             case 3:
                 String json = (String) result;

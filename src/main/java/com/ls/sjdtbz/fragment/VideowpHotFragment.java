@@ -243,8 +243,14 @@ public class VideowpHotFragment extends BaseAsyncLazyFragment implements SwipeRe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A null result from doInBackground leaves the list as it was.
         if (result == null) {
+            // A page request that failed: its footer goes, and the next scroll asks again.
+            if (items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                page -= 40;
+                canLoadMore = true;
+            }
             return;
         }
         switch (requestCode) {

@@ -148,7 +148,7 @@ public class HomeActivityTest extends AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 
 			// A refresh that the service refuses empties the grid, which can still be scrolled.
-			reply.replies = path -> "{\"msg\":\"fail\",\"res\":{}}";
+			answerFailure();
 			list.onRefresh();
 			waitFor(() -> shown(rv).isEmpty());
 			rv.scrollBy(0, 5000);
