@@ -239,9 +239,9 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
     public void onSuccess(int requestType, Object result) {
         try {
             isLoadingData = false;
-            // canLoadMore stays false until a non-empty page has been appended. A failed request,
-            // a msg other than "ok", or an empty page therefore stops scroll loading until the
-            // next refresh.
+            // canLoadMore stays false until a non-empty page has been appended or a page request
+            // has failed. A msg other than "ok", or an empty page, therefore stops scroll loading
+            // until the next refresh.
             canLoadMore = false;
             onHideLoading();
         } catch (Exception e) {
@@ -358,6 +358,12 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (result == null && items.size() > 1 && items.get(items.size() - 1) instanceof LoadingBean) {
+            // A page request that failed: its footer goes, and the next scroll asks again.
+            items.remove(items.size() - 1);
+            adapter.notifyDataSetChanged();
+            page -= 40;
+            canLoadMore = true;
         }
 
     }
