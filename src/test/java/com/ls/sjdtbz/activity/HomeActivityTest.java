@@ -1,7 +1,7 @@
 package com.ls.sjdtbz.activity;
 
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.openTab;
-import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.page;
+import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.refreshEmptiesTabs;
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.scrollToEnd;
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.showTab;
 import static com.ls.sjdtbz.activity.VideowpHomeActivityTest.shown;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ls.sjdtbz.AppTestSupport;
 import com.ls.sjdtbz.R;
@@ -79,13 +78,7 @@ public class HomeActivityTest extends AppTestSupport {
 
 		// A refresh the server answers with an error empties each list, on screen too: no stale rows to scroll.
 		answerFailure();
-		for (int i = 0; i < 3; i++) {
-			RecyclerView rv = showTab(a, i);
-			((SwipeRefreshLayout.OnRefreshListener) page(a, i)).onRefresh();
-			waitFor(() -> shown(rv).isEmpty());
-			rv.scrollBy(0, 300);
-			assertEquals(0, rv.getChildCount());
-		}
+		refreshEmptiesTabs(a, 3);
 	}
 
 	@Test

@@ -93,6 +93,17 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Refreshes each of the first tabs and checks that its list empties, on screen too: no stale rows to scroll. */
+	static void refreshEmptiesTabs(FragmentActivity a, int tabs) {
+		for (int i = 0; i < tabs; i++) {
+			RecyclerView rv = showTab(a, i);
+			((SwipeRefreshLayout.OnRefreshListener) page(a, i)).onRefresh();
+			waitFor(() -> shown(rv).isEmpty());
+			rv.scrollBy(0, 300);
+			assertEquals(0, rv.getChildCount());
+		}
+	}
+
 	/** Selects the tab and waits for its list's first page. */
 	static RecyclerView showTab(FragmentActivity a, int position) {
 		((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(position).select();
@@ -157,13 +168,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 
 		// A refresh the server answers with an error empties each list, on screen too: no stale rows to scroll.
 		answerFailure();
-		for (int i = 0; i < 4; i++) {
-			RecyclerView rv = showTab(a, i);
-			((SwipeRefreshLayout.OnRefreshListener) page(a, i)).onRefresh();
-			waitFor(() -> shown(rv).isEmpty());
-			rv.scrollBy(0, 300);
-			assertEquals(0, rv.getChildCount());
-		}
+		refreshEmptiesTabs(a, 4);
 	}
 
 	@Test
