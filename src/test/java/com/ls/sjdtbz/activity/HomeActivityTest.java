@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8 and 9: the image tab (two image grids, the categories, search) and a category's list. */
+/** The image tab (two image grids, the categories, search) and a category's list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestSupport {
 
@@ -56,7 +56,7 @@ public class HomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job8ImageTabsAndSearch() throws Exception {
+	public void imageTabsAndSearch() throws Exception {
 		HomeActivity a = openTab("tab2", HomeActivity.class);
 		for (String cid : cids(showTab(a, 0))) {
 			assertTrue(cid.contains(LANDSCAPE));
@@ -90,7 +90,7 @@ public class HomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job9CategoryTileOpensItsPagedListBehindTheChecks() {
+	public void categoryTileOpensItsPagedListBehindTheChecks() {
 		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		RecyclerView cats = showTab(a, 2);
 		tap(cats, 8);

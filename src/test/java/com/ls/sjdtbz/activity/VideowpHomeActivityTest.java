@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: the video tab, a category's list and the VIP list, with the login / VIP checks. */
+/** The video tab, a category's list and the VIP list, with the login / VIP checks. */
 @RunWith(RobolectricTestRunner.class)
 public class VideowpHomeActivityTest extends AppTestSupport {
 
@@ -133,7 +133,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job3FeaturedNewHotPageRefreshEndAndCategories() throws Exception {
+	public void featuredNewHotPageRefreshEndAndCategories() throws Exception {
 		VideowpHomeActivity a = openTab("tab1", VideowpHomeActivity.class);
 		RecyclerView featured = showTab(a, 0);
 		int first = shown(featured).size();
@@ -190,7 +190,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job4CategoryTileOpensItsPagedList() {
+	public void categoryTileOpensItsPagedList() {
 		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
 		RecyclerView cats = showTab(a, 3);
 		tap(cats, names(cats).indexOf("自然风光"));
@@ -224,7 +224,7 @@ public class VideowpHomeActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job5VipListComesFromTheDictionary() throws Exception {
+	public void vipListComesFromTheDictionary() throws Exception {
 		ZZApplication.isRealShowAd = true;
 		new SharedPreferencesSettings(ZZApplication.getInstance()).setPreferenceValue("vipState", "1");
 		VideowpHomeActivity a = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();

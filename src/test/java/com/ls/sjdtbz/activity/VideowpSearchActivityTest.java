@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: video search from the video tab's search button. */
+/** Video search from the video tab's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class VideowpSearchActivityTest extends AppTestSupport {
 
@@ -40,7 +40,7 @@ public class VideowpSearchActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job6SearchByButtonAndKeyboardWithPagingAndNoData() throws Exception {
+	public void searchByButtonAndKeyboardWithPagingAndNoData() throws Exception {
 		VideowpHomeActivity home = Robolectric.buildActivity(VideowpHomeActivity.class).setup().get();
 		home.findViewById(R.id.iv_search).performClick();
 		VideowpSearchActivity s = Robolectric.buildActivity(VideowpSearchActivity.class,

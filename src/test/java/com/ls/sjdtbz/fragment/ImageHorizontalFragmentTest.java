@@ -26,12 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 22: no screen hosts the grid, so a plain FragmentActivity does, showing it as a pager would. */
+/** No screen hosts the grid, so a plain FragmentActivity does, showing it as a pager would. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHorizontalFragmentTest extends AppTestSupport {
 
 	@Test
-	public void job22PagesZeroToThreeThenTheEndMarker() throws Exception {
+	public void pagesZeroToThreeThenTheEndMarker() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		Fragment grid = ImageHorizontalFragment.newInstance();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();

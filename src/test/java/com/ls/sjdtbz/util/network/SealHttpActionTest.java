@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 24: every public call reaches the stand-in server and hands back its reply. */
+/** Every public call reaches the stand-in server and hands back its reply. */
 @RunWith(RobolectricTestRunner.class)
 public class SealHttpActionTest extends AppTestSupport {
 
@@ -36,7 +36,7 @@ public class SealHttpActionTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job24ContentCalls() throws Exception {
+	public void contentCalls() throws Exception {
 		SealHttpAction a = new SealHttpAction(ZZApplication.getInstance());
 		for (int type = 0; type <= 4; type++) {
 			JSONObject r = new JSONObject(a.getImageHome(type, 10, 5));
@@ -79,7 +79,7 @@ public class SealHttpActionTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job24AccountPayAndConfigCalls() throws Exception {
+	public void accountPayAndConfigCalls() throws Exception {
 		SealHttpAction a = new SealHttpAction(ZZApplication.getInstance());
 		String phone = "13900000001";
 		String lsh = ok(a.sendSms(phone, 1)).getString("data");
