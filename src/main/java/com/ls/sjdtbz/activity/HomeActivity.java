@@ -121,15 +121,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * Sets the left and right margins (in dip) of each tab view via reflection on the tab strip.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             // The material TabLayout names the field the same on every SDK_INT. If it is not
             // found, the method returns and the tabs keep their default layout.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             } else {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

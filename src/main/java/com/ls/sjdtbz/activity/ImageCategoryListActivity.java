@@ -251,7 +251,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
                                     // cid is kept as the text of its JSON array.
                                     String cid = verticalObj.getJSONArray("cid").toString();
                                     String rule = verticalObj.getString("rule");
-                                    String perview = verticalObj.getString("preview");
+                                    String preview = verticalObj.getString("preview");
 
                                     PicassoImageBean bean = new PicassoImageBean();
                                     bean.setViews(views);
@@ -266,7 +266,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
                                     bean.setImg(img);
                                     bean.setCid(cid);
                                     bean.setRule(rule);
-                                    bean.setPreview(perview);
+                                    bean.setPreview(preview);
                                     items.add(bean);
 
                                 } catch (Exception e) {

@@ -437,18 +437,18 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
 
     private void startInstall() {
         Uri uri;
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //参数2 清单文件中provider节点里面的authorities ; 参数3  共享的文件
             uri = FileProvider.getUriForFile(MainTabActivity.this, "com.ls.sjdtbz.provider", new File(apkFilePath));
-            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(new File(apkFilePath));
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-        startActivity(intent2);
+        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+        startActivity(installIntent);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private String returnUrl;
 
     JSONObject jsonObject = null;
-    JSONObject json0 = null;
-    JSONObject json1 = null;
-    JSONObject json2 = null;
+    JSONObject tier0 = null;
+    JSONObject tier1 = null;
+    JSONObject tier2 = null;
     private SharedPreferencesSettings sps;
-    private String obj;
-    private int type=0;
+    private String paySpecsJson;
+    private int selectedTier=0;
 
     private int currentPayWay = 0;
     private String out_trade_no;
@@ -186,33 +186,33 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Expects "data" to hold at least three entries, in tier order. With fewer, getJSONObject
-     * throws before any text is set: json0 and json1 are already replaced, while json2 keeps its
+     * throws before any text is set: tier0 and tier1 are already replaced, while tier2 keeps its
      * old value (null at first). Money strings go through AmountUtil.changeF2Y before "元" is
      * appended.
      */
     public void updatePayShow(){
         try {
-            jsonObject=new JSONObject(obj);
+            jsonObject=new JSONObject(paySpecsJson);
             JSONArray data = jsonObject.getJSONArray("data");
-             json0 = data.getJSONObject(0);
-             json1 = data.getJSONObject(1);
-             json2 = data.getJSONObject(2);
+             tier0 = data.getJSONObject(0);
+             tier1 = data.getJSONObject(1);
+             tier2 = data.getJSONObject(2);
 
-            String s = json0.getString("specsName");
-            tv_txt1.setText(s);
-            String f2Y = AmountUtil.changeF2Y(this, json0.getString("specsMoney"));
-            tv_txt2.setText(f2Y+"元");
+            String tier0Name = tier0.getString("specsName");
+            tv_txt1.setText(tier0Name);
+            String tier0Price = AmountUtil.changeF2Y(this, tier0.getString("specsMoney"));
+            tv_txt2.setText(tier0Price+"元");
 
-            String s3 = json1.getString("specsName");
-            tv_txt3.setText(s3);
-            String f2Y3 = AmountUtil.changeF2Y(this, json1.getString("specsMoney"));
-            tv_txt4.setText(f2Y3+"元");
+            String tier1Name = tier1.getString("specsName");
+            tv_txt3.setText(tier1Name);
+            String tier1Price = AmountUtil.changeF2Y(this, tier1.getString("specsMoney"));
+            tv_txt4.setText(tier1Price+"元");
 
 
-            String s5 = json2.getString("specsName");
-            tv_txt5.setText(s5);
-            String f2Y5 = AmountUtil.changeF2Y(this, json2.getString("specsMoney"));
-            tv_txt6.setText(f2Y5+"元");
+            String tier2Name = tier2.getString("specsName");
+            tv_txt5.setText(tier2Name);
+            String tier2Price = AmountUtil.changeF2Y(this, tier2.getString("specsMoney"));
+            tv_txt6.setText(tier2Price+"元");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -227,17 +227,17 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_pay1:
 
-                // If the tiers have not loaded, json0 is null and the NullPointerException is
+                // If the tiers have not loaded, tier0 is null and the NullPointerException is
                 // caught here. specsId keeps its previous value (null at first) and request 22 is
                 // still sent.
                 try {
-                    specsId = json0.getString("id");
+                    specsId = tier0.getString("id");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Tier index 0 to 2, passed to ChongZhiPaywayDialog.
-                type=0;
+                selectedTier=0;
                 DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
             request(22);
             break;
@@ -245,23 +245,23 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 
                 try {
-                    specsId = json1.getString("id");
+                    specsId = tier1.getString("id");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                type=1;
+                selectedTier=1;
                 DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
             request(22);
             break;
             case R.id.tv_pay3:
 
                 try {
-                    specsId = json2.getString("id");
+                    specsId = tier2.getString("id");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                type=2;
+                selectedTier=2;
                 DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
             request(22);
             break;
@@ -322,7 +322,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         // A non-200 reply to 21 is silently ignored, and the previously shown
                         // tiers stay.
                         if ("200".equals(code)){
-                            this.obj =obj;
+                            this.paySpecsJson =obj;
                             updatePayShow();
                         }
 
@@ -338,7 +338,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         if (response.getString("code").equals("200")) {
 
                             try {
-                                final ChongZhiPaywayDialog dialog = new ChongZhiPaywayDialog(RechargeActivity.this,obj,specsId,type);
+                                final ChongZhiPaywayDialog dialog = new ChongZhiPaywayDialog(RechargeActivity.this,obj,specsId,selectedTier);
 
                                 dialog.setOnItemClickListener(new ChongZhiPaywayDialog.OnItemClickListener() {
                                     @Override
