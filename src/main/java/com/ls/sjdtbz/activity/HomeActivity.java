@@ -65,7 +65,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         iv_search.setOnClickListener(this);
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mTabLayout = ((TabLayout) findViewById(R.id.tabLayout));
+        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
         // Posted so that setIndicator runs after onCreate returns, once the tab views have been
         // created.
