@@ -158,8 +158,7 @@ public class PayWebActivity extends BaseActivity {
                             } catch (Exception e) {
                             }
                         }else{
-                            Intent intent1 = browsableViewIntent(realm);
-                            PayWebActivity.this.startActivity(intent1);
+                            PayWebActivity.this.startActivity(browsableViewIntent(realm));
                         }
                         return true;
                     } catch(Exception e) {
@@ -192,8 +191,7 @@ public class PayWebActivity extends BaseActivity {
                             } catch (Exception e) {
                             }
                         }else{
-                            Intent intent1 = browsableViewIntent(realm);
-                            PayWebActivity.this.startActivity(intent1);
+                            PayWebActivity.this.startActivity(browsableViewIntent(realm));
                         }
                         return true;
                     }
