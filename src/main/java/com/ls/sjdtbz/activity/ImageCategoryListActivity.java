@@ -22,6 +22,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.PicassoImageBean;
 import com.ls.sjdtbz.util.entity.PicassoImageViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 
@@ -175,7 +176,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
         // Only request code 4 is served. An HttpException yields null, which onSuccess treats as
         // a failed request.
         switch (requestCode) {
-            case 4:
+            case SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY_IMAGE_LIST:
                 try {
                     return action.getImageCategoryImageList(type, page, pagesize);
                 } catch (HttpException e) {
@@ -210,7 +211,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
             return;
         }
         switch (requestCode) {
-            case 4:
+            case SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY_IMAGE_LIST:
                 String str = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(str);
@@ -311,7 +312,7 @@ public class ImageCategoryListActivity extends BaseActivity implements SwipeRefr
     }
 
     public void getData() {
-        request(4);
+        request(SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY_IMAGE_LIST);
     }
 
 }

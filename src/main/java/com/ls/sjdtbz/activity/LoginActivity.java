@@ -26,6 +26,7 @@ import com.ls.sjdtbz.ZZApplication;
 import com.ls.sjdtbz.util.CommonUtil;
 import com.ls.sjdtbz.util.CountDownTimerUtils;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.DialogMaker;
 
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						DialogMaker.showProgressDialog(LoginActivity.this, getString(R.string.text_load), false);
 						// Code 16 must match both the sendSms branch in doInBackground and the
 						// branch in onSuccess that stores smsNo.
-						request(16);
+						request(SealHttpAction.REQUEST_CODE_SEND_SMS);
 					}
 					else
 					{
@@ -239,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					DialogMaker.showProgressDialog(LoginActivity.this, getString(R.string.text_load), false);
 					// Code 18 routes to smsLogin, which also sends the smsNo kept from the last
 					// successful code request.
-					request(18);
+					request(SealHttpAction.REQUEST_CODE_LOGIN);
 				}
 				break;
 
@@ -257,9 +258,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		switch (requestCode)
 		{
-			case 16:
+			case SealHttpAction.REQUEST_CODE_SEND_SMS:
 				return action.sendSms(phone, 2);
-			case 18:
+			case SealHttpAction.REQUEST_CODE_LOGIN:
 				// smsNo is set only by a successful code-16 response, so it is null until one
 				// arrives in this instance.
 				return action.smsLogin(phone, "", "", sms, smsNo, "0", "sjdtbz", versionName);
@@ -279,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		String response;
 		JSONObject json, subJSON;
 		switch (requestCode) {
-			case 16:
+			case SealHttpAction.REQUEST_CODE_SEND_SMS:
 				try {
 					response = (String) result;
 					json = new JSONObject(response);
@@ -299,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				return;
-			case 18:
+			case SealHttpAction.REQUEST_CODE_LOGIN:
 				try {
 					response = (String) result;
 					json = new JSONObject(response);

@@ -31,6 +31,7 @@ import com.ls.sjdtbz.ZZApplication;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.StatusBarCompat;
 import com.ls.sjdtbz.util.log.Logger;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.download.DownLoadCallback;
 import com.ls.sjdtbz.util.network.download.DownloadManager;
 import com.ls.sjdtbz.util.network.http.HttpException;
@@ -180,7 +181,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
         String tokenId = sps.getPreferenceValue("tokenid", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         if (!TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(userPhone)) {
-            request(19);
+            request(SealHttpAction.REQUEST_CODE_USER_INFO);
         }
     }
 
@@ -200,7 +201,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
     }
 
     public void doUpdateVersion() {
-        request(7);
+        request(SealHttpAction.REQUEST_CODE_UPDATE);
     }
 
     /**
@@ -220,13 +221,13 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
 
     @Override
     public Object doInBackground(int requestCode, String id) {
-        if (requestCode == 7) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_UPDATE) {
             try {
                 return action.updateAppVersion();
             } catch (HttpException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == SealHttpAction.REQUEST_CODE_USER_INFO) {
             try {
                 return action.getUserData();
             } catch (HttpException e) {
@@ -248,7 +249,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
         if (result == null) {
             return;
         }
-        if (requestCode == 7) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_UPDATE) {
             try {
                 String res = (String) result;
                 JSONObject jsonObject = new JSONObject(res);
@@ -270,7 +271,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
                 }
             } catch (Exception e) {
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == SealHttpAction.REQUEST_CODE_USER_INFO) {
             try {
                 String data = (String) result;
                 JSONObject root = new JSONObject(data);
