@@ -20,6 +20,7 @@ import com.ls.sjdtbz.ZZApplication;
 import com.ls.sjdtbz.util.AmountUtil;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.log.Logger;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.ChongZhiPaywayDialog;
 import com.ls.sjdtbz.widget.DialogMaker;
@@ -109,7 +110,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         String userPhone=sps.getPreferenceValue("userPhone","");
         if (!TextUtils.isEmpty(tokenid)&&!TextUtils.isEmpty(userPhone)){
             DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
-            request(21);
+            request(SealHttpAction.REQUEST_CODE_RECHARGES);
         }
     }
 
@@ -239,7 +240,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // Tier index 0 to 2, passed to ChongZhiPaywayDialog.
                 selectedTier=0;
                 DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
-            request(22);
+            request(SealHttpAction.REQUEST_CODE_PAYWAYS);
             break;
             case R.id.tv_pay2:
 
@@ -251,7 +252,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
                 selectedTier=1;
                 DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
-            request(22);
+            request(SealHttpAction.REQUEST_CODE_PAYWAYS);
             break;
             case R.id.tv_pay3:
 
@@ -263,7 +264,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
                 selectedTier=2;
                 DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
-            request(22);
+            request(SealHttpAction.REQUEST_CODE_PAYWAYS);
             break;
         }
     }
@@ -275,15 +276,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         Object result = null;
         switch (requestCode) {
 
-            case 21:
+            case SealHttpAction.REQUEST_CODE_RECHARGES:
                 result =action.getPaySpecs();
                 break;
 
-            case 22:
+            case SealHttpAction.REQUEST_CODE_PAYWAYS:
                 result =action.getPayTypeList();
                 break;
 
-            case 23:
+            case SealHttpAction.REQUEST_CODE_PAY:
                 result = action.startPay(specsId,configId,body,returnUrl);
                 break;
 
@@ -314,7 +315,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // string "200".
         if (result != null) {
             switch (requestCode) {
-                case 21:
+                case SealHttpAction.REQUEST_CODE_RECHARGES:
                     try {
                         String obj = (String)result;
                         JSONObject jsonObject=new JSONObject(obj);
@@ -330,7 +331,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                     break;
-                case 22:
+                case SealHttpAction.REQUEST_CODE_PAYWAYS:
                     try {
                         String obj = (String)result;
                         Logger.e("xxx", "response = " + obj);
@@ -351,7 +352,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                         RechargeActivity.this.returnUrl=returnUrl;
 
                                         DialogMaker.showProgressDialog(RechargeActivity.this,getString(R.string.text_load));
-                                        request(23);
+                                        request(SealHttpAction.REQUEST_CODE_PAY);
                                     }
                                 });
                                 dialog.show();
@@ -368,7 +369,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
 
-                case 23:
+                case SealHttpAction.REQUEST_CODE_PAY:
                     try {
                         String obj = (String)result;
                         Logger.e("xxx", "response = " + obj);
