@@ -65,7 +65,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         iv_search.setOnClickListener(this);
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mTabLayout = ((TabLayout) findViewById(R.id.tabLayout));
+        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
         // Posted so that setIndicator runs after onCreate returns, once the tab views have been
         // created.
@@ -121,15 +121,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * Sets the left and right margins (in dip) of each tab view via reflection on the tab strip.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             // The material TabLayout names the field the same on every SDK_INT. If it is not
             // found, the method returns and the tabs keep their default layout.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             } else {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

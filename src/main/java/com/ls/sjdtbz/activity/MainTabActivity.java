@@ -31,6 +31,7 @@ import com.ls.sjdtbz.ZZApplication;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.StatusBarCompat;
 import com.ls.sjdtbz.util.log.Logger;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.download.DownLoadCallback;
 import com.ls.sjdtbz.util.network.download.DownloadManager;
 import com.ls.sjdtbz.util.network.http.HttpException;
@@ -180,7 +181,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
         String tokenId = sps.getPreferenceValue("tokenid", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         if (!TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(userPhone)) {
-            request(19);
+            request(SealHttpAction.REQUEST_CODE_USER_INFO);
         }
     }
 
@@ -200,7 +201,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
     }
 
     public void doUpdateVersion() {
-        request(7);
+        request(SealHttpAction.REQUEST_CODE_UPDATE);
     }
 
     /**
@@ -220,13 +221,13 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
 
     @Override
     public Object doInBackground(int requestCode, String id) {
-        if (requestCode == 7) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_UPDATE) {
             try {
                 return action.updateAppVersion();
             } catch (HttpException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == SealHttpAction.REQUEST_CODE_USER_INFO) {
             try {
                 return action.getUserData();
             } catch (HttpException e) {
@@ -248,7 +249,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
         if (result == null) {
             return;
         }
-        if (requestCode == 7) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_UPDATE) {
             try {
                 String res = (String) result;
                 JSONObject jsonObject = new JSONObject(res);
@@ -270,7 +271,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
                 }
             } catch (Exception e) {
             }
-        } else if (requestCode == 19) {
+        } else if (requestCode == SealHttpAction.REQUEST_CODE_USER_INFO) {
             try {
                 String data = (String) result;
                 JSONObject root = new JSONObject(data);
@@ -437,18 +438,18 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
 
     private void startInstall() {
         Uri uri;
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //参数2 清单文件中provider节点里面的authorities ; 参数3  共享的文件
             uri = FileProvider.getUriForFile(MainTabActivity.this, "com.ls.sjdtbz.provider", new File(apkFilePath));
-            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(new File(apkFilePath));
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-        startActivity(intent2);
+        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+        startActivity(installIntent);
     }
 
     @Override
