@@ -323,8 +323,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							}
 							textView_phone.setText(userPhone);
 							textView_phone.setVisibility(View.VISIBLE);
-							String vipState_msg = TimeUtils.timeStamp2Date2(vipTime,null);
-							textView_vip_time.setText("会员到期时间: "+vipState_msg);
+							String vipTimeText = TimeUtils.timeStamp2Date2(vipTime,null);
+							textView_vip_time.setText("会员到期时间: "+vipTimeText);
 							try {
 								RequestOptions options = new RequestOptions().centerCrop().error(R.drawable.mine_image_defaul_n).diskCacheStrategy(DiskCacheStrategy.ALL);
 								Glide.with(this).load(userUrl).apply(options).into(circleImageView_my_img);

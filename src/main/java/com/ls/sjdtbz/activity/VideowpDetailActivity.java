@@ -474,7 +474,7 @@ public class VideowpDetailActivity extends Activity {
 		builder.show();
 	}
 
-	private void showNormalDialog(String bizhiPatch) {
+	private void showNormalDialog(String bizhiPath) {
 		try {
 			final AlertDialog.Builder normalDialog =
 					new AlertDialog.Builder(VideowpDetailActivity.this);
@@ -486,24 +486,24 @@ public class VideowpDetailActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// Preferences are written before the wallpaper call. Both buttons
 							// store the same path and differ only in voice mode.
-							sps.setPreferenceValue("bizhi_path", bizhiPatch);
+							sps.setPreferenceValue("bizhi_path", bizhiPath);
 							sps.setPreferenceValue("bizhi_type", "video");
 
 							VideoWallpaper.setVoiceNormal(VideowpDetailActivity.this);
-							ZZApplication.setStrVideoPath(bizhiPatch);
-							mVideoWallpaper.setToWallPaper(VideowpDetailActivity.this,bizhiPatch);
+							ZZApplication.setStrVideoPath(bizhiPath);
+							mVideoWallpaper.setToWallPaper(VideowpDetailActivity.this,bizhiPath);
 						}
 					});
 			normalDialog.setNegativeButton("无声设置",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							sps.setPreferenceValue("bizhi_path", bizhiPatch);
+							sps.setPreferenceValue("bizhi_path", bizhiPath);
 							sps.setPreferenceValue("bizhi_type", "video");
 
 							VideoWallpaper.setVoiceSilence(VideowpDetailActivity.this);
-							ZZApplication.setStrVideoPath(bizhiPatch);
-							mVideoWallpaper.setToWallPaper(VideowpDetailActivity.this,bizhiPatch);
+							ZZApplication.setStrVideoPath(bizhiPath);
+							mVideoWallpaper.setToWallPaper(VideowpDetailActivity.this,bizhiPath);
 						}
 					});
 			// 显示
@@ -518,13 +518,13 @@ public class VideowpDetailActivity extends Activity {
 	 * wallpaper, "2" saves to the album, "3" adds a favourite.
 	 */
 	public void doRequestPermission() {
-		String str = "";
+		String alertMessage = "";
 		if ("1".equals(type)) {
-			str = "1.使用设置动态壁纸功能时，需要先下载壁纸,需要使用存储权限;\n2.拒绝或关闭权限,将会影响功能的正常使用";
+			alertMessage = "1.使用设置动态壁纸功能时，需要先下载壁纸,需要使用存储权限;\n2.拒绝或关闭权限,将会影响功能的正常使用";
 		} else if ("3".equals(type)) {
-			str = "1.使用收藏壁纸到本地功能时，需要先下载壁纸,需要使用存储权限;\n2.拒绝或关闭权限,将会影响功能的正常使用";
+			alertMessage = "1.使用收藏壁纸到本地功能时，需要先下载壁纸,需要使用存储权限;\n2.拒绝或关闭权限,将会影响功能的正常使用";
 		} else if ("2".equals(type)) {
-			str = "1.保存下载的动态壁纸到相册（共享存储空间）时,需要使用存储权限;\n2.拒绝或关闭权限,将会影响功能的正常使用";
+			alertMessage = "1.保存下载的动态壁纸到相册（共享存储空间）时,需要使用存储权限;\n2.拒绝或关闭权限,将会影响功能的正常使用";
 		}
 		// Runtime permissions exist only from Android M on. Below it the work starts directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -539,7 +539,7 @@ public class VideowpDetailActivity extends Activity {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE
 					)
 					.setAutoOpenAppDetails(true)
-					.mAlertInfo(new PermissionAlertInfo("权限使用说明", str))
+					.mAlertInfo(new PermissionAlertInfo("权限使用说明", alertMessage))
 					.mResult(new EasyPermissionResult() {
 						@Override
 						public void onPermissionsAccess(int requestCode) {

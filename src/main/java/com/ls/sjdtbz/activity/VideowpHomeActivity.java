@@ -131,16 +131,16 @@ public class VideowpHomeActivity extends FragmentActivity implements View.OnClic
      * @param rightDip：右边缘以dp为单位
      */
     public  void setIndicator (TabLayout tabs,int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
             // The material TabLayout names its private tab strip field the same on every API
             // level. If it is not found, the method returns without change.
             if(sdkVersion >= 28){//Android 9.0代码有点不一样
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             }else{
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

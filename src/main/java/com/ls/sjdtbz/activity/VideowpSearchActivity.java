@@ -132,7 +132,7 @@ public class VideowpSearchActivity extends BaseActivity implements
 
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -348,11 +348,11 @@ public class VideowpSearchActivity extends BaseActivity implements
                         if (ZZApplication.isRealShowAd) {
                             if (ZZApplication.isContentJiaMi) {
                             } else {
-                                VideoCategoryBean videoCategoryBean0 = new VideoCategoryBean();
-                                videoCategoryBean0.setId("sm001");
-                                videoCategoryBean0.setName("神秘分类");
-                                videoCategoryBean0.setCover("https://assets.example/category/cover.png");
-                                items.add(videoCategoryBean0);
+                                VideoCategoryBean categoryBean = new VideoCategoryBean();
+                                categoryBean.setId("sm001");
+                                categoryBean.setName("神秘分类");
+                                categoryBean.setCover("https://assets.example/category/cover.png");
+                                items.add(categoryBean);
                             }
                         }
                     }

@@ -103,7 +103,7 @@ public class VideowpVipListActivity extends BaseActivity implements
 
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });
