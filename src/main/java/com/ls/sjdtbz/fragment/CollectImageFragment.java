@@ -37,12 +37,12 @@ public class CollectImageFragment extends BaseAsyncLazyFragment{
     private static final int SPAN_COUNT = 2;
 
     public static Fragment newInstance(int type) {
-        CollectImageFragment localFragment = new CollectImageFragment();
+        CollectImageFragment fragment = new CollectImageFragment();
         Bundle bundle = new Bundle();
         // The type is stored as a String under "type", not as an int.
         bundle.putString("type", String.valueOf(type));
-        localFragment.setArguments(bundle);
-        return localFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class CollectImageFragment extends BaseAsyncLazyFragment{
                 // A null path makes new File throw. The catch skips that entry, and the rest of
                 // the loop still runs.
                 try {
-                    File file1 = new File(path);
-                    if(file1.exists()){
+                    File file = new File(path);
+                    if(file.exists()){
                         items.add(bean);
                     }
                 }catch (Exception e){

@@ -114,8 +114,8 @@ public class CollectVideowpFragment extends BaseAsyncLazyFragment {
                 String path = bean.getVideo();
                 // A null path throws inside new File. The entry is skipped and the loop continues.
                 try {
-                    File file1 = new File(path);
-                    if (file1.exists()) {
+                    File file = new File(path);
+                    if (file.exists()) {
                         items.add(bean);
                     }
                 } catch (Exception e) {
