@@ -100,9 +100,8 @@ public class VideowpCategoryListActivity extends BaseActivity implements SwipeRe
         // The list starts at a random page from 0 to 19, so each visit shows a different slice.
         // pageInitValue keeps that start so onSuccess can tell the first response from later ones.
         Random random=new Random();
-        int ii=random.nextInt(20);
         //0-19 之间随机
-        page=ii;
+        page=random.nextInt(20);
         pageInitValue=page;
 
 
@@ -204,9 +203,8 @@ public class VideowpCategoryListActivity extends BaseActivity implements SwipeRe
             onShowLoading();
 
             Random random=new Random();
-            int ii=random.nextInt(200);
             //0-199 之间随机
-            page=ii;
+            page=random.nextInt(200);
             pageInitValue=page;
             itemUrls.clear();
             items.clear();
