@@ -34,6 +34,7 @@ import com.ls.sjdtbz.util.entity.VideoVipCategoryViewBinder;
 import com.ls.sjdtbz.util.entity.VideowpBean;
 import com.ls.sjdtbz.util.entity.VideowpViewBinder;
 import com.ls.sjdtbz.util.log.Logger;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 import com.ls.videowallpaper.VideoWallpaper;
@@ -289,7 +290,7 @@ public class VideowpSearchActivity extends BaseActivity implements
     @Override
     public Object doInBackground(int what, String id) {
         switch (what) {
-            case 5:
+            case SealHttpAction.REQUEST_CODE_VIDEO_SEARCH:
                 try {
                     // key, page and pagesize are read when the request runs, so they must be set
                     // before request(5).
@@ -334,7 +335,7 @@ public class VideowpSearchActivity extends BaseActivity implements
             e.printStackTrace();
         }
         if (result != null) {
-            if (what == 5) {
+            if (what == SealHttpAction.REQUEST_CODE_VIDEO_SEARCH) {
                 String res = (String) result;
                 try {
                     JSONObject js = new JSONObject(res);
@@ -472,7 +473,7 @@ public class VideowpSearchActivity extends BaseActivity implements
      */
     public void getData() {
         showNormal();
-        request(5);
+        request(SealHttpAction.REQUEST_CODE_VIDEO_SEARCH);
     }
 
 }

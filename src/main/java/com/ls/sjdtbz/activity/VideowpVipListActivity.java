@@ -22,6 +22,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.VideowpBean;
 import com.ls.sjdtbz.util.entity.VideowpViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 import com.ls.videowallpaper.VideoWallpaper;
@@ -184,7 +185,7 @@ public class VideowpVipListActivity extends BaseActivity implements
     @Override
     public Object doInBackground(int what, String id) {
         switch (what) {
-            case 32:
+            case SealHttpAction.REQUEST_CODE_getDictList:
                 try {
                     return action.getDictList();
                 } catch (HttpException e) {
@@ -225,7 +226,7 @@ public class VideowpVipListActivity extends BaseActivity implements
                 // videos, without touching the list. If "data" or "dictContent" is missing, the
                 // result is the video array of a failed dictionary request (see doInBackground)
                 // and is handled as request 5's.
-                case 32:
+                case SealHttpAction.REQUEST_CODE_getDictList:
                     res = (String) result;
                     try {
                         JSONObject json = new JSONObject(res);
@@ -333,7 +334,7 @@ public class VideowpVipListActivity extends BaseActivity implements
      * Always starts with the dictionary request; the video request follows from onSuccess.
      */
     public void getData() {
-        request(32);
+        request(SealHttpAction.REQUEST_CODE_getDictList);
     }
 
 }
