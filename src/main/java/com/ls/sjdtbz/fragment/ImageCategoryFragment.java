@@ -197,10 +197,10 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
                         adapter.notifyDataSetChanged();
                     }
                     if ("success".equals(status)) {
-                        JSONArray newsArray = responseDataJson.getJSONArray("category");
+                        JSONArray categoryArray = responseDataJson.getJSONArray("category");
                         // An empty page turns the loading footer into the end marker and leaves
                         // canLoadMore false.
-                        if (newsArray.length() == 0) {
+                        if (categoryArray.length() == 0) {
                             onShowNoMore();
                             return;
                         }
@@ -212,27 +212,27 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
                         }
                         // The array is walked from last to first, so rows are appended in reverse
                         // server order. For example, [A, B, C] becomes C, B, A.
-                        for (int i = newsArray.length() - 1; i >= 0; i--) {
+                        for (int i = categoryArray.length() - 1; i >= 0; i--) {
                             // A per-entry catch means an entry missing a required key is skipped
                             // without losing the rest of the page. atime is optional and defaults
                             // to "".
                             try {
-                                JSONObject newsJson = newsArray.getJSONObject(i);
-                                String count = newsJson.getString("count");
-                                String ename = newsJson.getString("ename");
-                                String rname = newsJson.getString("rname");
-                                String cover_temp = newsJson.getString("cover_temp");
-                                String title = newsJson.getString("name");
-                                String img = newsJson.getString("cover");
-                                String rank = newsJson.getString("rank");
-                                String icover = newsJson.getString("icover");
+                                JSONObject categoryJson = categoryArray.getJSONObject(i);
+                                String count = categoryJson.getString("count");
+                                String ename = categoryJson.getString("ename");
+                                String rname = categoryJson.getString("rname");
+                                String cover_temp = categoryJson.getString("cover_temp");
+                                String title = categoryJson.getString("name");
+                                String img = categoryJson.getString("cover");
+                                String rank = categoryJson.getString("rank");
+                                String icover = categoryJson.getString("icover");
                                 String atime = "";
-                                if (newsJson.has("atime")) {
-                                    atime = newsJson.getString("atime");
+                                if (categoryJson.has("atime")) {
+                                    atime = categoryJson.getString("atime");
                                 }
-                                String type = newsJson.getString("type");
-                                String id = newsJson.getString("id");
-                                String picassoCover = newsJson.getString("picasso_cover");
+                                String type = categoryJson.getString("type");
+                                String id = categoryJson.getString("id");
+                                String picassoCover = categoryJson.getString("picasso_cover");
                                 PicassoCategoryBean categoryBean = new PicassoCategoryBean();
                                 categoryBean.setCount(count);
                                 categoryBean.setEname(ename);

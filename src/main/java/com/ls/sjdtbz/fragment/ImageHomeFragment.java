@@ -69,8 +69,8 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
     protected void initView() {
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            String typee = bundle.getString("type");
-            type = Integer.parseInt(typee);
+            String typeString = bundle.getString("type");
+            type = Integer.parseInt(typeString);
         }
 
         //随机取起始值page
@@ -101,8 +101,8 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
                 // This reads the fragment's own list, which is the same list always handed to
                 // adapter.setItems, so positions match. Footer rows fill both columns and images
                 // take one.
-                Object pressObj = items.get(position);
-                if (pressObj instanceof LoadingBean || pressObj instanceof LoadingEndBean) {
+                Object item = items.get(position);
+                if (item instanceof LoadingBean || item instanceof LoadingEndBean) {
                     return 2;
                 } else {
                     return 1;
@@ -274,22 +274,22 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
                     // throw, so it is printed and skipped while the rest still load.
                     for (int i = 0; i < jArray.length(); i++) {
                         try {
-                            JSONObject jsonObject1 = jArray.getJSONObject(i);
-                            String views = jsonObject1.getString("views");
-                            String ncos = jsonObject1.getString("ncos");
-                            String rank = jsonObject1.getString("rank");
-                            String sourceType = jsonObject1.getString("source_type");
-                            String wp = jsonObject1.getString("wp");
-                            String favs = jsonObject1.getString("favs");
-                            String atime = jsonObject1.getString("atime");
-                            String id = jsonObject1.getString("id");
-                            String thumb = jsonObject1.getString("thumb");
-                            String img = jsonObject1.getString("img");
+                            JSONObject imageJson = jArray.getJSONObject(i);
+                            String views = imageJson.getString("views");
+                            String ncos = imageJson.getString("ncos");
+                            String rank = imageJson.getString("rank");
+                            String sourceType = imageJson.getString("source_type");
+                            String wp = imageJson.getString("wp");
+                            String favs = imageJson.getString("favs");
+                            String atime = imageJson.getString("atime");
+                            String id = imageJson.getString("id");
+                            String thumb = imageJson.getString("thumb");
+                            String img = imageJson.getString("img");
                             // cid holds the JSON text of the array, so the contains checks below
                             // match ids as substrings of that text.
-                            String cid = jsonObject1.getJSONArray("cid").toString();
-                            String rule = jsonObject1.getString("rule");
-                            String preview = jsonObject1.getString("preview");
+                            String cid = imageJson.getJSONArray("cid").toString();
+                            String rule = imageJson.getString("rule");
+                            String preview = imageJson.getString("preview");
 
 
                             PicassoImageBean item = new PicassoImageBean();

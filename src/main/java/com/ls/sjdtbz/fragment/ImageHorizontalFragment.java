@@ -75,8 +75,8 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
 
                 // Footer rows fill both columns and images take one. The lookup reads the same
                 // list the adapter holds.
-                Object pressObj = items.get(position);
-                if (pressObj instanceof LoadingBean || pressObj instanceof LoadingEndBean){
+                Object item = items.get(position);
+                if (item instanceof LoadingBean || item instanceof LoadingEndBean){
                     return 2;
                 }else {
                     return 1;
@@ -201,7 +201,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
                     JSONObject jsonObject = new JSONObject(json);
                     // Success here means "code" equal to "0", with entries under data.list. A
                     // missing key throws and is caught below.
-                    String msg = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
                     JSONObject res = jsonObject.getJSONObject("data");
 
                     // This runs before the code check, so a failed refresh response still empties
@@ -211,7 +211,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
                         adapter.notifyDataSetChanged();
                     }
 
-                    if (!"0".equals(msg)) {
+                    if (!"0".equals(code)) {
                         return;
                     }
 
@@ -236,9 +236,9 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
 
                             // An entry without id or sourceUrl is printed and skipped, and the
                             // others are still added.
-                            JSONObject jsonObject1 = jArray.getJSONObject(i);
-                            String id = jsonObject1.getString("id");
-                            String sourceUrl = jsonObject1.getString("sourceUrl");
+                            JSONObject imageJson = jArray.getJSONObject(i);
+                            String id = imageJson.getString("id");
+                            String sourceUrl = imageJson.getString("sourceUrl");
                             PicassoImageBean item = new PicassoImageBean();
                             item.setId(id);
                             item.setImg(sourceUrl);

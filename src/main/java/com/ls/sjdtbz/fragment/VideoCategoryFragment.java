@@ -147,7 +147,7 @@ public class VideoCategoryFragment extends BaseAsyncLazyFragment implements
 
 
     @Override
-    public Object doInBackground(int what, String action1) {
+    public Object doInBackground(int what, String id) {
         switch (what) {
             // Case 2 matches the request id used by getData and handled in onSuccess.
             case 2://获取视频分类

@@ -296,29 +296,29 @@ public class VideowpHotFragment extends BaseAsyncLazyFragment implements SwipeRe
 
                             // A missing or malformed field throws inside this per-item try. That
                             // entry is then skipped and the rest of the page is kept.
-                            JSONObject device = jsonArray.getJSONObject(i);
+                            JSONObject videoJson = jsonArray.getJSONObject(i);
                             VideowpBean videowpBean = new VideowpBean();
 
                             // A missing tag becomes an empty string, so none of the tag keyword
                             // checks match it.
                             String tag = "";
                             try {
-                                tag = device.getString("tag");
+                                tag = videoJson.getString("tag");
                                 videowpBean.setTag(tag);
                             } catch (Exception e) {
                                 videowpBean.setTag("");
                             }
-                            videowpBean.setVideo(device.getString("video"));
-                            videowpBean.setDuration(device.getString("duration"));
-                            videowpBean.setFavnum(device.getString("favnum"));
-                            String category = device.getString("category");
+                            videowpBean.setVideo(videoJson.getString("video"));
+                            videowpBean.setDuration(videoJson.getString("duration"));
+                            videowpBean.setFavnum(videoJson.getString("favnum"));
+                            String category = videoJson.getString("category");
                             videowpBean.setCategory(category);
-                            String img = device.getString("img");
+                            String img = videoJson.getString("img");
                             videowpBean.setImg(img);
-                            videowpBean.setUser(device.getJSONObject("user").toString());
-                            videowpBean.setId(device.getString("id"));
-                            videowpBean.setViewVideo(device.getString("view_video"));
-                            String nickname = device.getString("name");
+                            videowpBean.setUser(videoJson.getJSONObject("user").toString());
+                            videowpBean.setId(videoJson.getString("id"));
+                            videowpBean.setViewVideo(videoJson.getString("view_video"));
+                            String nickname = videoJson.getString("name");
                             videowpBean.setNickname(nickname);
                             // An image already listed is skipped, even if it came from an earlier
                             // page.

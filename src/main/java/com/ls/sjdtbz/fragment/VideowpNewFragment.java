@@ -214,7 +214,7 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
     }
 
     @Override
-    public Object doInBackground(int requestType, String addr) {
+    public Object doInBackground(int requestType, String id) {
         Object response = null;
         try {
             // Only request type 3 is handled. Any other type returns null, and onSuccess ignores a
@@ -252,9 +252,9 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
         if (result != null && (requestType == 3)) {
 
             try {
-                JSONObject globalParams = new JSONObject((String) result);
-                String msg = globalParams.getString("msg");
-                JSONObject res = globalParams.getJSONObject("res");
+                JSONObject responseJson = new JSONObject((String) result);
+                String msg = responseJson.getString("msg");
+                JSONObject res = responseJson.getJSONObject("res");
                 // Pages start at a random value, so page equals pageInitValue only on the first
                 // request after initView or a refresh. That request replaces the list; later
                 // load-more requests append to it.
