@@ -124,24 +124,24 @@ public class VideoVipCategoryViewBinder extends ItemViewBinder<VideoCategoryBean
      * which comes from the last bind.
      */
     private void showAdTipsDownloadDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-        dialog.setTitle("提示");
-        dialog.setMessage("VIP用户才可使用");
-        dialog.setCancelable(false);
-        dialog.setNegativeButton("去开通vip", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("提示");
+        builder.setMessage("VIP用户才可使用");
+        builder.setCancelable(false);
+        builder.setNegativeButton("去开通vip", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(mContext, RechargeActivity.class);
                 mContext.startActivity(intent);
             }
         });
-        dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     private void showAdTipsDialog(Context context, String type, String typeName) {
@@ -159,11 +159,11 @@ public class VideoVipCategoryViewBinder extends ItemViewBinder<VideoCategoryBean
             return;
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle("提示");
-        dialog.setMessage("观看一段小视频广告，可以解锁【"+typeName+"】分类");
-        dialog.setCancelable(false);
-        dialog.setNegativeButton("开通会员免广告", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("提示");
+        builder.setMessage("观看一段小视频广告，可以解锁【"+typeName+"】分类");
+        builder.setCancelable(false);
+        builder.setNegativeButton("开通会员免广告", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferencesSettings sharedPreferencesSettings = new SharedPreferencesSettings(context);
@@ -178,13 +178,13 @@ public class VideoVipCategoryViewBinder extends ItemViewBinder<VideoCategoryBean
                 }
             }
         });
-        dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     /**
