@@ -73,16 +73,16 @@ public class DBHelper {
 		String sql = "select * from video_local_infos ";
 		Cursor cursor =db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			VideowpBean osb = new VideowpBean();
+			VideowpBean video = new VideowpBean();
 			// Columns are looked up by name. Renaming a column in onCreate means changing these
 			// keys too.
-			osb.setId(cursor.getString(cursor.getColumnIndex("videoId")));
-			osb.setVideo(cursor.getString(cursor.getColumnIndex("video")));
-			osb.setTag(cursor.getString(cursor.getColumnIndex("tag")));
-			osb.setViewVideo(cursor.getString(cursor.getColumnIndex("viewvideo")));
-			osb.setImg(cursor.getString(cursor.getColumnIndex("img")));
-			osb.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-			list.add(osb);
+			video.setId(cursor.getString(cursor.getColumnIndex("videoId")));
+			video.setVideo(cursor.getString(cursor.getColumnIndex("video")));
+			video.setTag(cursor.getString(cursor.getColumnIndex("tag")));
+			video.setViewVideo(cursor.getString(cursor.getColumnIndex("viewvideo")));
+			video.setImg(cursor.getString(cursor.getColumnIndex("img")));
+			video.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
+			list.add(video);
 		}
 		cursor.close();
 		db.close();
@@ -128,10 +128,10 @@ public class DBHelper {
 		String sql = "select * from image_local_infos ";
 		Cursor cursor =db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			PicassoImageBean osb = new PicassoImageBean();
-			osb.setId(cursor.getString(cursor.getColumnIndex("imageId")));
-			osb.setImg(cursor.getString(cursor.getColumnIndex("image")));
-			list.add(osb);
+			PicassoImageBean image = new PicassoImageBean();
+			image.setId(cursor.getString(cursor.getColumnIndex("imageId")));
+			image.setImg(cursor.getString(cursor.getColumnIndex("image")));
+			list.add(image);
 		}
 		cursor.close();
 		db.close();
@@ -154,7 +154,7 @@ public class DBHelper {
 		public void onCreate(SQLiteDatabase db) {
 			// id is the table's own row key. The caller's identifier goes in videoId, a separate
 			// text column.
-			String sql = "create table video_local_infos("
+			String videoTableSql = "create table video_local_infos("
 					+ "id Integer primary key,"
 					+ "videoId varchar(36),"
 					+ "tag varchar(100),"
@@ -162,14 +162,14 @@ public class DBHelper {
 					+ "viewvideo varchar(256),"
 					+ "img varchar(256),"
 					+ "nickname varchar(100))";
-			db.execSQL(sql);
+			db.execSQL(videoTableSql);
 			
 			// The image table mirrors the video one: a row key plus imageId and the image string.
-			String sql1 = "create table image_local_infos("
+			String imageTableSql = "create table image_local_infos("
 					+ "id Integer primary key,"
 					+ "imageId varchar(36),"
 					+ "image varchar(256))";
-			db.execSQL(sql1);
+			db.execSQL(imageTableSql);
 		}
 
 		/**

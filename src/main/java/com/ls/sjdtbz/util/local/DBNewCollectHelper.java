@@ -75,14 +75,14 @@ public class DBNewCollectHelper {
 		String sql = "select * from new_collect_video_local_infos ";
 		Cursor cursor =db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			VideowpBean osb = new VideowpBean();
-			osb.setId(cursor.getString(cursor.getColumnIndex("videoId")));
-			osb.setVideo(cursor.getString(cursor.getColumnIndex("video")));
-			osb.setTag(cursor.getString(cursor.getColumnIndex("tag")));
-			osb.setViewVideo(cursor.getString(cursor.getColumnIndex("viewvideo")));
-			osb.setImg(cursor.getString(cursor.getColumnIndex("img")));
-			osb.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-			list.add(osb);
+			VideowpBean video = new VideowpBean();
+			video.setId(cursor.getString(cursor.getColumnIndex("videoId")));
+			video.setVideo(cursor.getString(cursor.getColumnIndex("video")));
+			video.setTag(cursor.getString(cursor.getColumnIndex("tag")));
+			video.setViewVideo(cursor.getString(cursor.getColumnIndex("viewvideo")));
+			video.setImg(cursor.getString(cursor.getColumnIndex("img")));
+			video.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
+			list.add(video);
 		}
 		cursor.close();
 		db.close();
@@ -129,10 +129,10 @@ public class DBNewCollectHelper {
 		String sql = "select * from new_collect_image_local_infos ";
 		Cursor cursor =db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			PicassoImageBean osb = new PicassoImageBean();
-			osb.setId(cursor.getString(cursor.getColumnIndex("imageId")));
-			osb.setImg(cursor.getString(cursor.getColumnIndex("image")));
-			list.add(osb);
+			PicassoImageBean image = new PicassoImageBean();
+			image.setId(cursor.getString(cursor.getColumnIndex("imageId")));
+			image.setImg(cursor.getString(cursor.getColumnIndex("image")));
+			list.add(image);
 		}
 		cursor.close();
 		db.close();
@@ -154,7 +154,7 @@ public class DBNewCollectHelper {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			// The id column is the row key; videoId holds the caller's identifier.
-			String sql = "create table new_collect_video_local_infos("
+			String videoTableSql = "create table new_collect_video_local_infos("
 					+ "id Integer primary key,"
 					+ "videoId varchar(36),"
 					+ "tag varchar(100),"
@@ -162,13 +162,13 @@ public class DBNewCollectHelper {
 					+ "viewvideo varchar(256),"
 					+ "img varchar(256),"
 					+ "nickname varchar(100))";
-			db.execSQL(sql);
+			db.execSQL(videoTableSql);
 			
-			String sql1 = "create table new_collect_image_local_infos("
+			String imageTableSql = "create table new_collect_image_local_infos("
 					+ "id Integer primary key,"
 					+ "imageId varchar(36),"
 					+ "image varchar(256))";
-			db.execSQL(sql1);
+			db.execSQL(imageTableSql);
 		}
 
 		/**
