@@ -32,13 +32,13 @@ public class BaseAction {
 		this.httpManager = SyncHttpClient.getInstance(context);
 	}
 
-	public <T> T jsonToBean(String bean, Class<T> clazz) throws HttpException {
-		return JsonMananger.jsonToBean(bean, clazz);
+	public <T> T jsonToBean(String json, Class<T> clazz) throws HttpException {
+		return JsonMananger.jsonToBean(json, clazz);
 	}
 
-	public <T> List<T> jsonToList(String bean, Class<T> clazz)
+	public <T> List<T> jsonToList(String json, Class<T> clazz)
 			throws HttpException {
-		return JsonMananger.jsonToList(bean, clazz);
+		return JsonMananger.jsonToList(json, clazz);
 	}
 
 	public String BeanTojson(Object object) throws HttpException {
@@ -50,18 +50,18 @@ public class BaseAction {
 		return getURL(url, new String[0]);
 	}
 
-	protected String getURL(String url, String... entitys) {
+	protected String getURL(String url, String... segments) {
 		StringBuilder sb = new StringBuilder(DOMAIN);
 		sb.append(url);
 
-		if (entitys != null) {
-			for (String str : entitys) {
+		if (segments != null) {
+			for (String segment : segments) {
 				// A slash is added only when missing: url "/a" with "b", "c" gives DOMAIN +
 				// "/a/b/c", and "/list/" with "3" gives DOMAIN + "/list/3".
 				if (!sb.toString().endsWith("/")) {
 					sb.append("/");
 				}
-				sb.append(str);
+				sb.append(segment);
 			}
 		}
 		return sb.toString();

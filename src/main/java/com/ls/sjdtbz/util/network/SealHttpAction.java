@@ -268,24 +268,24 @@ public class SealHttpAction extends BaseAction {
 	
 	/**
 	 * 横版图片接口
-	 * @param type
+	 * @param page
 	 * @param limit
 	 * @return
 	 * @throws HttpException
 	 */
-	public String getHorizontalImage(int type, int limit) throws HttpException {
+	public String getHorizontalImage(int page, int limit) throws HttpException {
 		String url = "";
-		if(type == 0){
+		if(page == 0){
 			url = "http://live.wallpaper.doupingit.com/live4wallpaper/categoryImage/detailNew.do?productId=YOUR_PRODUCT_ID&osType=android&channel=huawei&pageSize=100&vestId=YOUR_VEST_ID&page=1&udid=huawei&version=218&categoryId=55225490-da3c-4bea-9b63-458fb4fbe5f16&token=YOUR_TOKEN";
-		} else if(1 == type){
+		} else if(1 == page){
 			url = "http://live.wallpaper.doupingit.com/live4wallpaper/categoryImage/detailNew.do?productId=YOUR_PRODUCT_ID&osType=android&channel=huawei&pageSize=100&vestId=YOUR_VEST_ID&page=2&udid=huawei&version=218&categoryId=55225490-da3c-4bea-9b63-458fb4fbe5f16&token=YOUR_TOKEN";
-		} else if(2 == type){
+		} else if(2 == page){
 			url = "http://live.wallpaper.doupingit.com/live4wallpaper/categoryImage/detailNew.do?productId=YOUR_PRODUCT_ID&osType=android&channel=huawei&pageSize=100&vestId=YOUR_VEST_ID&page=3&udid=huawei&version=218&categoryId=55225490-da3c-4bea-9b63-458fb4fbe5f16&token=YOUR_TOKEN";
 		} else {
 			url = "http://live.wallpaper.doupingit.com/live4wallpaper/categoryImage/detailNew.do?productId=YOUR_PRODUCT_ID&osType=android&channel=huawei&pageSize=100&vestId=YOUR_VEST_ID&page=4&udid=huawei&version=218&categoryId=55225490-da3c-4bea-9b63-458fb4fbe5f16&token=YOUR_TOKEN";
 		}
 		
-		Logger.e("xxx", "getHorizontalImage skip:" + type);
+		Logger.e("xxx", "getHorizontalImage skip:" + page);
 		Logger.e("xxx", "getHorizontalImage limit:" + limit);
 		String output = httpManager.get(mContext, url, null, null);
 		try {
