@@ -52,8 +52,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
     Random random;
 
     public static Fragment newInstance() {
-        Fragment f = new ImageHorizontalFragment();
-        return f;
+        return new ImageHorizontalFragment();
     }
     @Override
     protected void initView() {

@@ -173,8 +173,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             isLoadingData = true;
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // For example, a start of 1200 gives offsets 1240, 1280 and so on, each 40

@@ -193,8 +193,7 @@ public class VideowpHotFragment extends BaseAsyncLazyFragment implements SwipeRe
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             isLoadingData = true;
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // Each load-more moves on by 40 from the previous request. With pagesize 100,
                     // for example, a start of 500 asks 500, then 540, then 580. Repeats are

@@ -178,9 +178,7 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
         // sequence.
         if (!isLoadingData) {
             onShowLoading();
-            Random random = new Random();
-            int initPage = random.nextInt(3000);
-            page = initPage;
+            page = new Random().nextInt(3000);
             // Resetting pageInitValue makes the next onSuccess clear items and itemUrls instead of
             // appending.
             pageInitValue = page;

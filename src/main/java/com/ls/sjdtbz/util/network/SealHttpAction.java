@@ -609,8 +609,7 @@ public class SealHttpAction extends BaseAction {
 	};
 
 
-	public String getVipVideos(String url2) throws HttpException {
-		String url = url2;
+	public String getVipVideos(String url) throws HttpException {
 		Logger.e("xxx", "getVipVideos url:" + url);
 		String output	= httpManager.get(url);
 		Logger.e("xxx", "getVipVideos output:" + output);
