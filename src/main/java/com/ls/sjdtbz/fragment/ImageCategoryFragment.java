@@ -17,6 +17,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.PicassoCategoryBean;
 import com.ls.sjdtbz.util.entity.PicassoCategoryViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 
@@ -158,7 +159,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
     public Object doInBackground(int requestCode, String id)
             {
         // 2: 分类列表请求
-        if (requestCode == 2) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY) {
             try {
                 return action.getImageCategory(page, pagesize);
             } catch (HttpException e) {
@@ -182,7 +183,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
             e.printStackTrace();
         }
         if (result != null) {
-            if (requestCode == 2) {
+            if (requestCode == SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY) {
                 JSONObject responseDataJson;
                 try {
                     String content = (String) result;
@@ -309,7 +310,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
 
     public void getData() {
         // Request code 2 is the one doInBackground and onSuccess handle as the category list.
-        request(2);
+        request(SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY);
     }
 
 }

@@ -18,6 +18,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.PicassoImageBean;
 import com.ls.sjdtbz.util.entity.PicassoImageViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 
@@ -198,7 +199,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
         String result = null;
 
         switch (requestCode) {
-            case 1:
+            case SealHttpAction.REQUEST_CODE_IMAGE_HOME:
                 try {
                     result = action.getImageHome(type, page, pagesize);
                 } catch (HttpException e) {
@@ -234,7 +235,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
         }
 
         switch (requestCode) {
-            case 1:
+            case SealHttpAction.REQUEST_CODE_IMAGE_HOME:
                 String json = (String) result;
                 try {
 
@@ -387,7 +388,7 @@ public class ImageHomeFragment extends BaseAsyncLazyFragment implements
 
     public void getData() {
 
-        request(1);
+        request(SealHttpAction.REQUEST_CODE_IMAGE_HOME);
 
     }
 

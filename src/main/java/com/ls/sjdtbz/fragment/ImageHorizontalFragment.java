@@ -16,6 +16,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.PicassoImageBean;
 import com.ls.sjdtbz.util.entity.PicassoImageViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 
@@ -158,7 +159,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
         String result = null;
 
         switch (requestCode) {
-            case 6:
+            case SealHttpAction.REQUEST_CODE_IMAGE_HORIZONTAL:
 
                 try {
                     result = action.getHorizontalImage(page, pagesize);
@@ -194,7 +195,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
         }
 
         switch (requestCode) {
-            case 6:
+            case SealHttpAction.REQUEST_CODE_IMAGE_HORIZONTAL:
                 String json = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -293,7 +294,7 @@ public class ImageHorizontalFragment extends BaseAsyncLazyFragment implements Sw
     }
 
     public void getData(){
-        request(6);
+        request(SealHttpAction.REQUEST_CODE_IMAGE_HORIZONTAL);
     }
 
 }

@@ -18,6 +18,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.VideowpBean;
 import com.ls.sjdtbz.util.entity.VideowpViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 import com.ls.videowallpaper.VideoWallpaper;
@@ -191,7 +192,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
         switch (requestCode) {
             // Request code 3 is the only one handled. An HttpException yields null, which
             // onSuccess treats as a failed request.
-            case 3:
+            case SealHttpAction.REQUEST_CODE_VIDEO:
                 try {
                     return action.getVideos(page, pagesize);
                 } catch (HttpException e) {
@@ -224,7 +225,7 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
             return;
         }
         switch (requestCode) {
-            case 3:
+            case SealHttpAction.REQUEST_CODE_VIDEO:
                 String json = (String) result;
                 try {
                     JSONObject jo = new JSONObject(json);
@@ -421,6 +422,6 @@ public class VideowpHomeFragment extends BaseAsyncLazyFragment implements SwipeR
 
     public void getData() {
         // Request code 3 is the value doInBackground and onSuccess match on.
-        request(3);
+        request(SealHttpAction.REQUEST_CODE_VIDEO);
     }
 }
