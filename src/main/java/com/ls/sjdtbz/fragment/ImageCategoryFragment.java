@@ -17,6 +17,7 @@ import com.ls.sjdtbz.util.entity.LoadingEndViewBinder;
 import com.ls.sjdtbz.util.entity.LoadingViewBinder;
 import com.ls.sjdtbz.util.entity.PicassoCategoryBean;
 import com.ls.sjdtbz.util.entity.PicassoCategoryViewBinder;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.RecyclerViewNoBugGridLayoutManager;
 
@@ -158,7 +159,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
     public Object doInBackground(int requestCode, String id)
             {
         // 2: 分类列表请求
-        if (requestCode == 2) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY) {
             try {
                 return action.getImageCategory(page, pagesize);
             } catch (HttpException e) {
@@ -182,7 +183,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
             e.printStackTrace();
         }
         if (result != null) {
-            if (requestCode == 2) {
+            if (requestCode == SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY) {
                 JSONObject responseDataJson;
                 try {
                     String content = (String) result;
@@ -197,10 +198,10 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
                         adapter.notifyDataSetChanged();
                     }
                     if ("success".equals(status)) {
-                        JSONArray newsArray = responseDataJson.getJSONArray("category");
+                        JSONArray categoryArray = responseDataJson.getJSONArray("category");
                         // An empty page turns the loading footer into the end marker and leaves
                         // canLoadMore false.
-                        if (newsArray.length() == 0) {
+                        if (categoryArray.length() == 0) {
                             onShowNoMore();
                             return;
                         }
@@ -212,27 +213,27 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
                         }
                         // The array is walked from last to first, so rows are appended in reverse
                         // server order. For example, [A, B, C] becomes C, B, A.
-                        for (int i = newsArray.length() - 1; i >= 0; i--) {
+                        for (int i = categoryArray.length() - 1; i >= 0; i--) {
                             // A per-entry catch means an entry missing a required key is skipped
                             // without losing the rest of the page. atime is optional and defaults
                             // to "".
                             try {
-                                JSONObject newsJson = newsArray.getJSONObject(i);
-                                String count = newsJson.getString("count");
-                                String ename = newsJson.getString("ename");
-                                String rname = newsJson.getString("rname");
-                                String cover_temp = newsJson.getString("cover_temp");
-                                String title = newsJson.getString("name");
-                                String img = newsJson.getString("cover");
-                                String rank = newsJson.getString("rank");
-                                String icover = newsJson.getString("icover");
+                                JSONObject categoryJson = categoryArray.getJSONObject(i);
+                                String count = categoryJson.getString("count");
+                                String ename = categoryJson.getString("ename");
+                                String rname = categoryJson.getString("rname");
+                                String cover_temp = categoryJson.getString("cover_temp");
+                                String title = categoryJson.getString("name");
+                                String img = categoryJson.getString("cover");
+                                String rank = categoryJson.getString("rank");
+                                String icover = categoryJson.getString("icover");
                                 String atime = "";
-                                if (newsJson.has("atime")) {
-                                    atime = newsJson.getString("atime");
+                                if (categoryJson.has("atime")) {
+                                    atime = categoryJson.getString("atime");
                                 }
-                                String type = newsJson.getString("type");
-                                String id = newsJson.getString("id");
-                                String picassoCover = newsJson.getString("picasso_cover");
+                                String type = categoryJson.getString("type");
+                                String id = categoryJson.getString("id");
+                                String picassoCover = categoryJson.getString("picasso_cover");
                                 PicassoCategoryBean categoryBean = new PicassoCategoryBean();
                                 categoryBean.setCount(count);
                                 categoryBean.setEname(ename);
@@ -309,7 +310,7 @@ public class ImageCategoryFragment extends BaseAsyncLazyFragment implements Swip
 
     public void getData() {
         // Request code 2 is the one doInBackground and onSuccess handle as the category list.
-        request(2);
+        request(SealHttpAction.REQUEST_CODE_IMAGE_CATEGORY);
     }
 
 }

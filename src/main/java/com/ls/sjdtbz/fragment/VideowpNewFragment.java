@@ -178,9 +178,7 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
         // sequence.
         if (!isLoadingData) {
             onShowLoading();
-            Random random = new Random();
-            int initPage = random.nextInt(3000);
-            page = initPage;
+            page = new Random().nextInt(3000);
             // Resetting pageInitValue makes the next onSuccess clear items and itemUrls instead of
             // appending.
             pageInitValue = page;
@@ -214,7 +212,7 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
     }
 
     @Override
-    public Object doInBackground(int requestType, String addr) {
+    public Object doInBackground(int requestType, String id) {
         Object response = null;
         try {
             // Only request type 3 is handled. Any other type returns null, and onSuccess ignores a
@@ -252,9 +250,9 @@ public class VideowpNewFragment extends BaseAsyncLazyFragment implements SwipeRe
         if (result != null && (requestType == 3)) {
 
             try {
-                JSONObject globalParams = new JSONObject((String) result);
-                String msg = globalParams.getString("msg");
-                JSONObject res = globalParams.getJSONObject("res");
+                JSONObject responseJson = new JSONObject((String) result);
+                String msg = responseJson.getString("msg");
+                JSONObject res = responseJson.getJSONObject("res");
                 // Pages start at a random value, so page equals pageInitValue only on the first
                 // request after initView or a refresh. That request replaces the list; later
                 // load-more requests append to it.
