@@ -87,7 +87,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
         // The banner is only requested when the app-wide ad flag is set. Otherwise no banner data
         // loads and the container stays as inflated.
         if (ZZApplication.isRealShowAd) {
-            request(25);
+            request(SealHttpAction.REQUEST_CODE_CUSTOMER_AD);
         }
     }
 
@@ -233,7 +233,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
             } catch (HttpException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 25) {
+        } else if (requestCode == SealHttpAction.REQUEST_CODE_CUSTOMER_AD) {
             try {
                 return action.getBannerList();
             } catch (HttpException e) {
@@ -313,7 +313,7 @@ public class MainTabActivity extends BaseTabActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 25) {
+        } else if (requestCode == SealHttpAction.REQUEST_CODE_CUSTOMER_AD) {
             try {
                 String data = (String) result;
                 JSONObject root = new JSONObject(data);

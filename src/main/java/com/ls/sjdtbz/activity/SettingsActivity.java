@@ -40,6 +40,7 @@ import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.util.StatusBarCompat;
 import com.ls.sjdtbz.util.TimeUtils;
 import com.ls.sjdtbz.util.UriUtils;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 import com.ls.sjdtbz.widget.CircleImageView;
 import com.ls.sjdtbz.widget.DialogMaker;
@@ -223,7 +224,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		if(!TextUtils.isEmpty(tokenid) && !TextUtils.isEmpty(userPhone)){
 			// Request 19 runs getUserData in doInBackground, and its String result is handled in
 			// onSuccess.
-			request(19);
+			request(SealHttpAction.REQUEST_CODE_USER_INFO);
 		}else{
 			textView_my_name.setText(R.string.un_login);
 			textView_phone.setText("");
@@ -257,7 +258,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public Object doInBackground(int requestCode, String id) throws HttpException {
 		Object result = null;
 		switch (requestCode) {
-			case 19:
+			case SealHttpAction.REQUEST_CODE_USER_INFO:
 				result = action.getUserData();
 				break;
 		}
@@ -274,7 +275,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// ClassCastException here, outside the try.
 			String strResult = (String) result;
 			switch (requestCode) {
-				case 19:
+				case SealHttpAction.REQUEST_CODE_USER_INFO:
 					try {
 						JSONObject json = new JSONObject(strResult);
 						String code=json.optString("code");

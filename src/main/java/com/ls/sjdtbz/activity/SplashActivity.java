@@ -28,6 +28,7 @@ import com.ls.sjdtbz.R;
 import com.ls.sjdtbz.ZZApplication;
 import com.ls.sjdtbz.util.ScreenUtil;
 import com.ls.sjdtbz.util.SharedPreferencesSettings;
+import com.ls.sjdtbz.util.network.SealHttpAction;
 import com.ls.sjdtbz.util.network.http.HttpException;
 
 import org.json.JSONArray;
@@ -69,7 +70,7 @@ public class SplashActivity extends BaseActivity {
 		if (!isAgreePrivacyProtocol) {
 			showPrivacyProtocolDialog();
 		} else {
-			request(8);
+			request(SealHttpAction.REQUEST_CODE_AD);
 		}
 	}
 
@@ -82,7 +83,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public Object doInBackground(int requestCode, String id) {
 		switch (requestCode) {
-			case 8:
+			case SealHttpAction.REQUEST_CODE_AD:
 				try {
 					return action.getAppAd();
 				} catch (HttpException e) {
@@ -99,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 		// start(false), so the main screen opens whatever the server returns.
 		if (result != null) {
 			switch (requestCode) {
-				case 8:
+				case SealHttpAction.REQUEST_CODE_AD:
 					try {
 						String resultStr = (String) result;
 						JSONObject resultObject = new JSONObject(resultStr);
@@ -258,11 +259,11 @@ public class SplashActivity extends BaseActivity {
 		mDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The flag is saved before request(8), so a user who has agreed never sees this
+				// The flag is saved before the ad-switch request, so a user who has agreed never sees this
 				// dialog again.
 				sps.setPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", true);
 				mDialog.dismiss();
-				request(8);
+				request(SealHttpAction.REQUEST_CODE_AD);
 			}
 		});
 		mDialog.findViewById(R.id.cancel).setVisibility(View.VISIBLE);

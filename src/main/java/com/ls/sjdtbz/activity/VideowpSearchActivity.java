@@ -293,7 +293,7 @@ public class VideowpSearchActivity extends BaseActivity implements
             case SealHttpAction.REQUEST_CODE_VIDEO_SEARCH:
                 try {
                     // key, page and pagesize are read when the request runs, so they must be set
-                    // before request(5).
+                    // before the search request.
                     return action.searchVideos(key, page, pagesize);
                 } catch (HttpException e) {
                     e.printStackTrace();
