@@ -361,7 +361,7 @@ public class VideowpDetailActivity extends Activity {
 							// Unliking deletes at once, while liking goes through a download (type
 							// "3") and stores the local file path.
 							if (dbHelper.isExistsVideo(bean.getId())) {
-								dbHelper.deleteVideos(bean.getId());
+								dbHelper.deleteVideo(bean.getId());
 								Toast.makeText(getApplicationContext(), "取消成功", Toast.LENGTH_SHORT).show();
 								// The icon is set from a fresh lookup rather than assumed from the
 								// delete.
@@ -378,7 +378,7 @@ public class VideowpDetailActivity extends Activity {
 							String vipState = sps.getPreferenceValue("vipState", "");
 							if("1".equals(TextUtils.isEmpty(vipState)?"":vipState)){
 								if (dbHelper.isExistsVideo(bean.getId())) {
-									dbHelper.deleteVideos(bean.getId());
+									dbHelper.deleteVideo(bean.getId());
 									Toast.makeText(getApplicationContext(), "取消成功", Toast.LENGTH_SHORT).show();
 									if (dbHelper.isExistsVideo(bean.getId())) {
 										holder.iv_like.setBackgroundResource(R.drawable.icon_love_selected);

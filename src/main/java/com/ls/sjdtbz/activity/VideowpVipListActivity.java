@@ -185,7 +185,7 @@ public class VideowpVipListActivity extends BaseActivity implements
     @Override
     public Object doInBackground(int what, String id) {
         switch (what) {
-            case SealHttpAction.REQUEST_CODE_getDictList:
+            case SealHttpAction.REQUEST_CODE_DICT_LIST:
                 try {
                     return action.getDictList();
                 } catch (HttpException e) {
@@ -226,7 +226,7 @@ public class VideowpVipListActivity extends BaseActivity implements
                 // videos, without touching the list. If "data" or "dictContent" is missing, the
                 // result is the video array of a failed dictionary request (see doInBackground)
                 // and is handled as request 5's.
-                case SealHttpAction.REQUEST_CODE_getDictList:
+                case SealHttpAction.REQUEST_CODE_DICT_LIST:
                     res = (String) result;
                     try {
                         JSONObject json = new JSONObject(res);
@@ -334,7 +334,7 @@ public class VideowpVipListActivity extends BaseActivity implements
      * Always starts with the dictionary request; the video request follows from onSuccess.
      */
     public void getData() {
-        request(SealHttpAction.REQUEST_CODE_getDictList);
+        request(SealHttpAction.REQUEST_CODE_DICT_LIST);
     }
 
 }

@@ -62,7 +62,7 @@ public class CollectActivityTest extends AppTestSupport {
 		Context app = RuntimeEnvironment.getApplication();
 		DBNewCollectHelper db = new DBNewCollectHelper(app);
 		for (PicassoImageBean b : db.getImages()) db.deleteImage(b.getId());
-		for (VideowpBean b : db.getVideos()) db.deleteVideos(b.getId());
+		for (VideowpBean b : db.getVideos()) db.deleteVideo(b.getId());
 
 		// Not logged in: login first.
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

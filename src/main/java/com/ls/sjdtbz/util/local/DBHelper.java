@@ -90,7 +90,7 @@ public class DBHelper {
 	}
 	
 	//删除记录
-	public void deleteVideos(String id){
+	public void deleteVideo(String id){
 		db = helper.getWritableDatabase();
 		// Removes every row with this videoId, duplicates included. An unknown id removes nothing.
 		db.delete("video_local_infos", "videoId=?", new String[] { id });

@@ -90,7 +90,7 @@ public class DBNewCollectHelper {
 	}
 	
 	//删除记录
-	public void deleteVideos(String id){
+	public void deleteVideo(String id){
 		db = helper.getWritableDatabase();
 		// Deletes all rows for this id, including duplicates.
 		db.delete("new_collect_video_local_infos", "videoId=?", new String[] { id });

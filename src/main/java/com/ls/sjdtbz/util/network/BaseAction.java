@@ -41,7 +41,7 @@ public class BaseAction {
 		return JsonMananger.jsonToList(json, clazz);
 	}
 
-	public String BeanTojson(Object object) throws HttpException {
+	public String beanToJson(Object object) throws HttpException {
 		return JsonMananger.beanToJson(object);
 	}
 

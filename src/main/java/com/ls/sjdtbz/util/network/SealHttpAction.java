@@ -40,7 +40,7 @@ public class SealHttpAction extends BaseAction {
 	public static final int REQUEST_CODE_PAYWAYS = 22;
 	public static final int REQUEST_CODE_PAY = 23;
 	public static final int REQUEST_CODE_QUERY = 24;
-	public static final int REQUEST_CODE_getDictList = 32;
+	public static final int REQUEST_CODE_DICT_LIST = 32;
 
 	private final String CONTENT_TYPE = "application/json";
 	private final String ENCODING = "utf-8";

@@ -67,8 +67,8 @@ public class SealHttpActionTest extends AppTestSupport {
 		// BaseAction's JSON helpers: an entry to a bean, back to JSON and again; a list.
 		VideowpBean bean = a.jsonToBean(v.toString(), VideowpBean.class);
 		assertEquals(v.getString("view_video"), bean.getViewVideo());
-		VideowpBean again = a.jsonToBean(a.BeanTojson(bean), VideowpBean.class);
-		assertEquals(a.BeanTojson(bean), a.BeanTojson(again));
+		VideowpBean again = a.jsonToBean(a.beanToJson(bean), VideowpBean.class);
+		assertEquals(a.beanToJson(bean), a.beanToJson(again));
 		List<VideoCategoryBean> list = a.jsonToList(cats.toString(), VideoCategoryBean.class);
 		assertEquals(cats.getJSONObject(3).getString("name"), list.get(3).getName());
 
