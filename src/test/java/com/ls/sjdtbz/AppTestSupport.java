@@ -2,6 +2,8 @@ package com.ls.sjdtbz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ls.sjdtbz.stub.ReplyServer;
@@ -11,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server, points the app at it, and waits for the app's background requests. */
@@ -37,6 +40,20 @@ public abstract class AppTestSupport {
 	protected void answerFailure() throws IOException {
 		failing = new ReplyServer(path -> "{\"code\":\"1\",\"msg\":\"error\",\"res\":{},\"data\":{}}");
 		System.setProperty("sjdtbz.server", failing.baseUrl());
+	}
+
+	/** The system's permission dialog, answered "allow" or "deny". */
+	public static void answerPermissions(Activity activity, boolean allow) {
+		Intent ask = shadowOf(activity).getNextStartedActivity();
+		String[] perms = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		if (allow) {
+			shadowOf(activity.getApplication()).grantPermissions(perms);
+		}
+		int[] results = new int[perms.length];
+		Arrays.fill(results, allow ? 0 : -1);
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
 	}
 
 	/** Runs the main looper until the condition holds (requests run on worker threads). */

@@ -41,12 +41,7 @@ public class BiZhiFromLocalActivityTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_no_data_show).getVisibility());
 		mine.findViewById(R.id.tv_add).performClick();
 		if (askFirst) {
-			Intent ask = shadowOf(mine).getNextStartedActivity();
-			String[] perms = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-			shadowOf(mine.getApplication()).grantPermissions(perms);
-			shadowOf(mine).receiveResult(ask, Activity.RESULT_OK, new Intent()
-					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
-					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[perms.length]));
+			answerPermissions(mine, true);
 		}
 		Intent pick = shadowOf(mine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

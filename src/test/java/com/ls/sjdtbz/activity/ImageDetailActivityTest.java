@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest extends AppTestSupport {
@@ -44,20 +43,6 @@ public class ImageDetailActivityTest extends AppTestSupport {
 				.findViewById(R.id.iv_image)) != null);
 		cell[0].performClick();
 		return Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-	}
-
-	/** The system's permission dialog, answered "allow" or "deny". */
-	private static void answer(Activity activity, boolean allow) {
-		Intent ask = shadowOf(activity).getNextStartedActivity();
-		String[] perms = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-		if (allow) {
-			shadowOf(activity.getApplication()).grantPermissions(perms);
-		}
-		int[] results = new int[perms.length];
-		Arrays.fill(results, allow ? 0 : -1);
-		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
 	}
 
 	private static void login(String vipState) {
@@ -82,7 +67,7 @@ public class ImageDetailActivityTest extends AppTestSupport {
 		ImageDetailActivity detail = openFromGrid();
 		SharedPreferencesSettings sps = new SharedPreferencesSettings(detail);
 		detail.findViewById(R.id.iv_live).performClick();
-		answer(detail, true);
+		answerPermissions(detail, true);
 		waitFor(() -> "壁纸设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		assertNotNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));
@@ -132,7 +117,7 @@ public class ImageDetailActivityTest extends AppTestSupport {
 		assertEquals(".activity.LoginMainActivity", next(detail));
 		detail.findViewById(R.id.ll_download).performClick();
 		// Refused: the explanation for saving, and nothing is downloaded.
-		answer(detail, false);
+		answerPermissions(detail, false);
 		AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(why).getMessage().toString().contains("保存下载的壁纸图片到相册"));
 		why.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

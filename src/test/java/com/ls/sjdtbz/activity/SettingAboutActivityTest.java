@@ -67,12 +67,7 @@ public class SettingAboutActivityTest extends AppTestSupport {
 			Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		about.findViewById(R.id.ll_local_image).performClick();
-		Intent ask = shadowOf(about).getNextStartedActivity();
-		String[] perms = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-		shadowOf(about.getApplication()).grantPermissions(perms);
-		shadowOf(about).receiveResult(ask, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[perms.length]));
+		answerPermissions(about, true);
 		pick(about, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 		assertEquals("确定将该图片设置为壁纸吗？", shadowOf(dialog()).getMessage());
 		press(DialogInterface.BUTTON_POSITIVE);

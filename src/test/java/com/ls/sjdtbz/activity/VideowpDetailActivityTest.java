@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideowpDetailActivityTest extends AppTestSupport {
@@ -47,15 +46,6 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 		waitFor(() -> (grid[0] = home.findViewById(R.id.recycler_view)) != null && grid[0].getChildCount() > index + 1);
 		grid[0].getChildAt(index).performClick();
 		return Robolectric.buildActivity(VideowpDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-	}
-
-	private static void answer(Activity activity) {
-		Intent ask = shadowOf(activity).getNextStartedActivity();
-		String[] perms = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-		shadowOf(activity.getApplication()).grantPermissions(perms);
-		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[perms.length]));
 	}
 
 	private static SharedPreferencesSettings login(String vipState) {
@@ -90,7 +80,7 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 		assertEquals(tapped.getViewVideo(), player.jzDataSource.getCurrentUrl());
 
 		detail.findViewById(R.id.iv_live).performClick();
-		answer(detail);
+		answerPermissions(detail, true);
 		waitFor(() -> "壁纸设置".equals(message()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
