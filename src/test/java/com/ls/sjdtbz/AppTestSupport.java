@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ls.sjdtbz.stub.ReplyServer;
+import com.ls.sjdtbz.util.SharedPreferencesSettings;
 import com.ls.sjdtbz.stub.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -40,6 +42,15 @@ public abstract class AppTestSupport {
 	protected void answerFailure() throws IOException {
 		failing = new ReplyServer(path -> "{\"code\":\"1\",\"msg\":\"error\",\"res\":{},\"data\":{}}");
 		System.setProperty("sjdtbz.server", failing.baseUrl());
+	}
+
+	/** Stores a signed-in user with the given vipState, as a login would. */
+	public static SharedPreferencesSettings storeLogin(String vipState) {
+		SharedPreferencesSettings sps = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
+		sps.setPreferenceValue("tokenid", "token");
+		sps.setPreferenceValue("userPhone", "13800000000");
+		sps.setPreferenceValue("vipState", vipState);
+		return sps;
 	}
 
 	/** The system's permission dialog, answered "allow" or "deny". */

@@ -45,13 +45,6 @@ public class ImageDetailActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
-	private static void login(String vipState) {
-		SharedPreferencesSettings sps = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
-		sps.setPreferenceValue("tokenid", "token");
-		sps.setPreferenceValue("userPhone", "13800000000");
-		sps.setPreferenceValue("vipState", vipState);
-	}
-
 	private static int icon(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -63,7 +56,7 @@ public class ImageDetailActivityTest extends AppTestSupport {
 
 	@Test
 	public void setSaveFavouriteAndShareFromTheGrid() {
-		login("0");
+		storeLogin("0");
 		ImageDetailActivity detail = openFromGrid();
 		SharedPreferencesSettings sps = new SharedPreferencesSettings(detail);
 		detail.findViewById(R.id.iv_live).performClick();
@@ -128,7 +121,7 @@ public class ImageDetailActivityTest extends AppTestSupport {
 		ZZApplication.isRealShowAd = true;
 		detail.findViewById(R.id.ll_download).performClick();
 		assertEquals(".activity.LoginMainActivity", next(detail));
-		login("0");
+		storeLogin("0");
 		detail.findViewById(R.id.ll_download).performClick();
 		AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("VIP用户才可使用", shadowOf(vip).getMessage());
@@ -139,7 +132,7 @@ public class ImageDetailActivityTest extends AppTestSupport {
 		detail.findViewById(R.id.ll_like).performClick();
 		assertEquals("VIP用户才可使用", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		// A VIP goes on to the permission request.
-		login("1");
+		storeLogin("1");
 		detail.findViewById(R.id.ll_like).performClick();
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(detail));
 	}

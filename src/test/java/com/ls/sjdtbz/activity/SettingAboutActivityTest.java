@@ -99,10 +99,7 @@ public class SettingAboutActivityTest extends AppTestSupport {
 	public void withAdsOnlyVipMayPick() {
 		ZZApplication.isRealShowAd = true;
 		SettingAboutActivity about = openFromSettings();
-		SharedPreferencesSettings sps = new SharedPreferencesSettings(about);
-		sps.setPreferenceValue("tokenid", "token");
-		sps.setPreferenceValue("userPhone", "13800000000");
-		sps.setPreferenceValue("vipState", "0");
+		SharedPreferencesSettings sps = storeLogin("0");
 		about.findViewById(R.id.ll_local_video).performClick();
 		assertEquals("VIP用户才可使用", shadowOf(dialog()).getMessage());
 		press(DialogInterface.BUTTON_NEGATIVE);

@@ -48,14 +48,6 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(VideowpDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
-	private static SharedPreferencesSettings login(String vipState) {
-		SharedPreferencesSettings sps = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
-		sps.setPreferenceValue("tokenid", "token");
-		sps.setPreferenceValue("userPhone", "13800000000");
-		sps.setPreferenceValue("vipState", vipState);
-		return sps;
-	}
-
 	private static String message() {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
@@ -67,7 +59,7 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 
 	@Test
 	public void fromTheGridSetLiveWallpaperSaveFavouriteAndShare() {
-		SharedPreferencesSettings sps = login("0");
+		SharedPreferencesSettings sps = storeLogin("0");
 		VideowpDetailActivity detail = openFromGrid(VideowpHomeActivity.class, null, 1);
 		VideowpBean tapped = ZZApplication.VideowpBean;
 		assertSame(tapped, ZZApplication.items.get(1));
@@ -139,7 +131,7 @@ public class VideowpDetailActivityTest extends AppTestSupport {
 		assertEquals(".activity.LoginMainActivity", next(detail));
 		// Ads on, logged in without VIP: favouriting and saving show the VIP dialog.
 		ZZApplication.isRealShowAd = true;
-		login("0");
+		storeLogin("0");
 		detail.findViewById(R.id.ll_like).performClick();
 		assertEquals("VIP用户才可使用", message());
 		ShadowDialog.reset();
